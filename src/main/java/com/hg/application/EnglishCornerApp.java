@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.avos.avoscloud.AVOSCloud;
 import com.avos.avoscloud.AVUser;
-import com.hg.control.dialog.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.hg.debug.ShakeListener;
 import com.hg.debug.UMengDeviceDebug;
 import com.hg.englishcorner.Config;

@@ -24,7 +24,7 @@ import com.avos.avoscloud.SaveCallback;
 import com.hg.application.EnglishCornerApp;
 import com.hg.avloader.AudioLoader;
 import com.hg.control.InputPanel;
-import com.hg.control.dialog.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.hg.control.pulltorefresh.PullToRefreshBase;
 import com.hg.control.pulltorefresh.PullToRefreshExpandableListView;
 import com.hg.dataloader.CommentDataLoader;
@@ -1044,7 +1044,7 @@ public class ArticleReaderActivity extends AbstractBaseFragmentActivity implemen
                     // Only used when the article has no audio of its own, and at most once per
                     // task because of isSetDub.
                     if (TextUtils.isEmpty(mArticle.getAudioUrl()) && isSetDub == false) {
-                        if (tmp.getLikesCount() >=8 ) {
+                        if (tmp.getLikesCount().intValue() >=8 ) {
                             //选赞数大于等于8的作为配音
                             mArticle.setAudioUrl(cdb.getAudioUrl());
                             mArticle.setDubName(cdb.getSourceDisplayName());

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.hg.application.EnglishCornerApp;
-import com.hg.control.dialog.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.hg.log.HLog;
 
 /**

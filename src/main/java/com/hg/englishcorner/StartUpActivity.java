@@ -16,7 +16,7 @@ import com.avos.avoscloud.AVUser;
 import com.hg.application.EnglishCornerApp;
 import com.hg.application.SupportCheckPoint;
 import com.hg.avos.UserOp;
-import com.hg.control.dialog.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.hg.diagnosis.PhoneInfo;
 import com.hg.englishcorner.entity.UserContentProviderHelper;
 import com.hg.englishcorner.entity.UserEntity;

@@ -123,8 +123,7 @@ public class ECSQLiteOpenHelper extends SQLiteOpenHelper {
 		HLog.w(TAG, "create table Version=" + DATABASE_VERSION);
 		// Caches the handle that the insert, query, update and delete helpers reuse.
 		this.db = db;
-		// onCreate also runs from onUpgrade, where it sets the version before the tables are
-		// recreated.
+		// Sets the version before the tables are created.
 		db.setVersion(DATABASE_VERSION);
 		db.execSQL(ECDatabaseMetaData.ArticleTableMetaData.getCreateSQL());
 		db.execSQL(ECDatabaseMetaData.UserTableMetaData.getCreateSQL());
@@ -154,8 +153,8 @@ public class ECSQLiteOpenHelper extends SQLiteOpenHelper {
 	@Override
 	public void onUpgrade(SQLiteDatabase dbHandle, int oldVersion, int newVersion) {
 
-		// The user table is not dropped, yet onCreate then runs "create table user" again. On any
-		// upgrade this statement fails because that table already exists.
+		// The user table and its rows are kept; the other three tables are dropped and created
+		// again.
 		if (oldVersion < newVersion) {
 			HLog.w(TAG, "ECSqliteOpenHelper update , oldVersio=" + oldVersion + " newVersion=" + newVersion);
 			String sql = "DROP TABLE IF EXISTS "+ECDatabaseMetaData.ArticleTableMetaData.TABLE_NAME;
@@ -164,7 +163,9 @@ public class ECSQLiteOpenHelper extends SQLiteOpenHelper {
 			dbHandle.execSQL(sql);
 			sql = "DROP TABLE IF EXISTS "+ECDatabaseMetaData.MessageTableMetaData.TABLE_NAME;
 			dbHandle.execSQL(sql);
-			onCreate(dbHandle);
+			dbHandle.execSQL(ECDatabaseMetaData.ArticleTableMetaData.getCreateSQL());
+			dbHandle.execSQL(ECDatabaseMetaData.CommentTableMetaData.getCreateSQL());
+			dbHandle.execSQL(ECDatabaseMetaData.MessageTableMetaData.getCreateSQL());
 
 		}
 	}

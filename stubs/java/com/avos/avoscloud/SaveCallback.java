@@ -1,0 +1,6 @@
+// Stand-in for the cloud SDK (in-process, see LocalCloud): result callback, called on the main thread.
+package com.avos.avoscloud;
+
+public abstract class SaveCallback {
+    public abstract void done(AVException e);
+}
