@@ -80,4 +80,26 @@ public final class AppTestSupport {
 		EnglishCornerApp.getInstance().setMyAccount(user[0]);
 		return user[0];
 	}
+
+	/** Runs the action with System.exit kept from ending the JVM; true when the action tried to exit. */
+	public static boolean exitAttempted(Runnable action) {
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(java.security.Permission perm) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("System.exit");
+			}
+		});
+		try {
+			action.run();
+			return false;
+		} catch (SecurityException e) {
+			return "System.exit".equals(e.getMessage());
+		} finally {
+			System.setSecurityManager(null);
+		}
+	}
 }
