@@ -66,7 +66,9 @@ public class AudioTest {
 
 	@After
 	public void leaveReader() throws Exception {
-		mController.pause().stop().destroy();
+		if (mController != null) {
+			mController.pause().stop().destroy();
+		}
 		Thread.sleep(300);
 	}
 
