@@ -1,19 +1,31 @@
 package com.hg;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.provider.Settings;
 
 import com.avos.avoscloud.AVUser;
 import com.avos.avoscloud.LocalCloud;
 import com.hg.application.EnglishCornerApp;
+import com.hg.control.pulltorefresh.PullToRefreshListView;
+import com.hg.englishcorner.ArticleReaderActivity;
 import com.hg.englishcorner.Config;
+import com.hg.englishcorner.MainActivityUsingTab;
+import com.hg.englishcorner.R;
 import com.hg.englishcorner.entity.ECSQLiteOpenHelper;
+import com.hg.englishcorner.entity.UserContentProviderHelper;
+import com.hg.englishcorner.entity.UserEntity;
 import com.tencent.tauth.Tencent;
 import com.sina.weibo.sdk.auth.SsoHandler;
 import com.umeng.analytics.MobclickAgent;
 
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -79,6 +91,37 @@ public final class AppTestSupport {
 		});
 		EnglishCornerApp.getInstance().setMyAccount(user[0]);
 		return user[0];
+	}
+
+	/** Signs the user in and saves the app's local user row, as the start does. */
+	public static AVUser signInWithLocalRow(String username, String password) throws Exception {
+		EnglishCornerApp app = EnglishCornerApp.getInstance();
+		AVUser user = signIn(username, password);
+		app.mUserEntity = new UserEntity();
+		app.mUserEntity.mUserName = username;
+		app.mUserEntity.mPassWord = password;
+		UserContentProviderHelper.saveUserInfoToLocal(app, user, app.mUserEntity);
+		return user;
+	}
+
+	/** Opens the main screen, taps the article row of the message id and opens the reader it starts. */
+	public static ActivityController<ArticleReaderActivity> openReader(int messageId) throws Exception {
+		MainActivityUsingTab main = Robolectric.buildActivity(MainActivityUsingTab.class).setup().get();
+		final ListView rows = ((PullToRefreshListView) main.findViewById(R.id.ec_find_refresh_list)).getRefreshableView();
+		final ListAdapter items = rows.getAdapter();
+		idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return items.getCount() > 0;
+			}
+		});
+		int position = 0;
+		while (!Integer.valueOf(messageId).equals(items.getItem(position))) {
+			position++;
+		}
+		rows.performItemClick(items.getView(position, null, rows), position, items.getItemId(position));
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		assertEquals(ArticleReaderActivity.class.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(ArticleReaderActivity.class, intent).setup();
 	}
 
 	/** Runs the action with System.exit kept from ending the JVM; true when the action tried to exit. */

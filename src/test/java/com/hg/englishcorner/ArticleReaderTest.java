@@ -13,8 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.avos.avoscloud.AVObject;
@@ -22,20 +20,15 @@ import com.avos.avoscloud.AVQuery;
 import com.avos.avoscloud.AVUser;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.hg.AppTestSupport;
-import com.hg.application.EnglishCornerApp;
 import com.hg.control.CircleImageView;
 import com.hg.control.pulltorefresh.PullToRefreshBase;
 import com.hg.control.pulltorefresh.PullToRefreshExpandableListView;
-import com.hg.control.pulltorefresh.PullToRefreshListView;
 import com.hg.english.adapter.CommentDBEntityAdapter;
 import com.hg.englishcorner.entity.CommentEntity;
-import com.hg.englishcorner.entity.UserContentProviderHelper;
-import com.hg.englishcorner.entity.UserEntity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -58,7 +51,7 @@ public class ArticleReaderTest {
 	// Job 4: article row, talent comments with the dub, all comments via the database.
 	@Test
 	public void showsArticleTalentAndAllComments() throws Exception {
-		signIn("alice", "12345678");
+		AppTestSupport.signInWithLocalRow("alice", "12345678");
 		openReader(101);
 		View article = row(0, 0);
 		assertEquals("The early bird catches the worm.", text(article, R.id.listitem_content));
@@ -89,7 +82,7 @@ public class ArticleReaderTest {
 			c.put("likesCount", i == 7 ? 5 : 0);
 			c.save();
 		}
-		signIn("alice", "12345678");
+		AppTestSupport.signInWithLocalRow("alice", "12345678");
 		openReader(103);
 		assertEquals(15, adapter.getChildrenCount(2));
 		assertEquals(1, adapter.getChildrenCount(1));
@@ -104,7 +97,7 @@ public class ArticleReaderTest {
 	// Job 5: the like button adds this user once to the post's likes; count and likers follow.
 	@Test
 	public void likesTheArticleOnce() throws Exception {
-		signIn("alice", "12345678");
+		AppTestSupport.signInWithLocalRow("alice", "12345678");
 		openReader(102);
 		assertEquals("1 人喜欢", text(row(0, 0), R.id.textview_comment_header_likecount));
 		for (int i = 0; i < 2; i++) {
@@ -122,7 +115,7 @@ public class ArticleReaderTest {
 	// Job 6: liking a comment updates it in the cloud and on the row; a second like is refused.
 	@Test
 	public void likesACommentOnce() throws Exception {
-		signIn("alice", "12345678");
+		AppTestSupport.signInWithLocalRow("alice", "12345678");
 		openReader(101);
 		row(2, 2).findViewById(R.id.comment_favor_btn).performClick();
 		awaitTasks();
@@ -143,7 +136,7 @@ public class ArticleReaderTest {
 	// Job 7: a text comment and a reply are saved, linked to the post and shown after the reload.
 	@Test
 	public void postsCommentAndReply() throws Exception {
-		signIn("alice", "12345678");
+		AppTestSupport.signInWithLocalRow("alice", "12345678");
 		openReader(101);
 		send("Lovely text.");
 		awaitChildren(4);
@@ -168,17 +161,17 @@ public class ArticleReaderTest {
 		AVObject alice = AVObject.createWithoutData("_User", "user001");
 		alice.put("displayName", null);
 		alice.save();
-		signIn("alice", "12345678");
+		AppTestSupport.signInWithLocalRow("alice", "12345678");
 		openReader(101);
 		send("Hello?");
 		awaitTasks();
 		Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
-		signIn("dave", "12345678");
+		AppTestSupport.signInWithLocalRow("dave", "12345678");
 		send("Hello?");
 		awaitTasks();
 		assertTrue(snackbars(reader).contains("由于曾经发布过不适当的言论,此用户禁止发布评论"));
-		signIn("bob", "12345678");
+		AppTestSupport.signInWithLocalRow("bob", "12345678");
 		ConnectivityManager cm = (ConnectivityManager) reader.getSystemService(Activity.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
 		send("Hello?");
@@ -191,34 +184,10 @@ public class ArticleReaderTest {
 	}
 
 	private void openReader(int messageId) throws Exception {
-		MainActivityUsingTab main = Robolectric.buildActivity(MainActivityUsingTab.class).setup().get();
-		final ListView rows = ((PullToRefreshListView) main.findViewById(R.id.ec_find_refresh_list)).getRefreshableView();
-		final ListAdapter items = rows.getAdapter();
-		AppTestSupport.idleUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return items.getCount() > 0;
-			}
-		});
-		int position = 0;
-		while (!Integer.valueOf(messageId).equals(items.getItem(position))) {
-			position++;
-		}
-		rows.performItemClick(items.getView(position, null, rows), position, items.getItemId(position));
-		Intent intent = shadowOf(main).getNextStartedActivity();
-		assertEquals(ArticleReaderActivity.class.getName(), intent.getComponent().getClassName());
-		reader = Robolectric.buildActivity(ArticleReaderActivity.class, intent).setup().get();
+		reader = AppTestSupport.openReader(messageId).get();
 		list = ((PullToRefreshExpandableListView) reader.findViewById(R.id.Article_reader_list_layout)).getRefreshableView();
 		adapter = (CommentDBEntityAdapter) list.getExpandableListAdapter();
 		awaitTasks();
-	}
-
-	private void signIn(String name, String password) throws Exception {
-		EnglishCornerApp app = EnglishCornerApp.getInstance();
-		AVUser user = AppTestSupport.signIn(name, password);
-		app.mUserEntity = new UserEntity();
-		app.mUserEntity.mUserName = name;
-		app.mUserEntity.mPassWord = password;
-		UserContentProviderHelper.saveUserInfoToLocal(app, user, app.mUserEntity);
 	}
 
 	private void send(String text) {

@@ -7,32 +7,25 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVQuery;
-import com.avos.avoscloud.AVUser;
 import com.hg.AppTestSupport;
 import com.hg.application.EnglishCornerApp;
 import com.hg.avloader.AudioLoader;
 import com.hg.control.InputPanel;
 import com.hg.control.pulltorefresh.PullToRefreshExpandableListView;
-import com.hg.control.pulltorefresh.PullToRefreshListView;
 import com.hg.english.adapter.CommentDBEntityAdapter;
 import com.hg.englishcorner.entity.ArticleEntity;
 import com.hg.englishcorner.entity.CommentEntity;
-import com.hg.englishcorner.entity.UserContentProviderHelper;
-import com.hg.englishcorner.entity.UserEntity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -57,11 +50,7 @@ public class AudioTest {
 		AppTestSupport.startHost();
 		ReflectionHelpers.setStaticField(AudioLoader.class, "mInstance", null);
 		mApp = EnglishCornerApp.getInstance();
-		AVUser alice = AppTestSupport.signIn("alice", "12345678");
-		mApp.mUserEntity = new UserEntity();
-		mApp.mUserEntity.mUserName = "alice";
-		mApp.mUserEntity.mPassWord = "12345678";
-		UserContentProviderHelper.saveUserInfoToLocal(mApp, alice, mApp.mUserEntity);
+		AppTestSupport.signInWithLocalRow("alice", "12345678");
 	}
 
 	@After
@@ -74,21 +63,7 @@ public class AudioTest {
 
 	/** Taps the article row of the main list and opens the reader it starts; records loader statuses. */
 	private void openReader(final int messageId) throws Exception {
-		MainActivityUsingTab main = Robolectric.buildActivity(MainActivityUsingTab.class).setup().get();
-		final ListView list = ((PullToRefreshListView) main.findViewById(R.id.ec_find_refresh_list)).getRefreshableView();
-		final int[] pos = {-1};
-		AppTestSupport.idleUntil(() -> {
-			for (int i = 0; i < list.getCount(); i++) {
-				if (Integer.valueOf(messageId).equals(list.getItemAtPosition(i))) {
-					pos[0] = i;
-				}
-			}
-			return pos[0] >= 0;
-		});
-		list.performItemClick(null, pos[0], pos[0]);
-		Intent next = shadowOf(main).getNextStartedActivity();
-		assertEquals(ArticleReaderActivity.class.getName(), next.getComponent().getClassName());
-		mController = Robolectric.buildActivity(ArticleReaderActivity.class, next).setup();
+		mController = AppTestSupport.openReader(messageId);
 		mReader = mController.get();
 		mAdapter = (CommentDBEntityAdapter) ((PullToRefreshExpandableListView) mReader.findViewById(R.id.Article_reader_list_layout))
 				.getRefreshableView().getExpandableListAdapter();
