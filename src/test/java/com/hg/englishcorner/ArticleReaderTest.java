@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -133,14 +134,17 @@ public class ArticleReaderTest {
 		assertEquals(4, cloud("Comment", "cmt202").getInt("likesCount"));
 	}
 
-	// Job 7: a text comment and a reply are saved, linked to the post and shown after the reload.
+	// Job 7: a text comment and a reply are saved, linked to the post and shown after the reload;
+	// a fresh comment shows minutes ago, whatever the device's zone.
 	@Test
 	public void postsCommentAndReply() throws Exception {
+		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
 		AppTestSupport.signInWithLocalRow("alice", "12345678");
 		openReader(101);
 		send("Lovely text.");
 		awaitChildren(4);
 		assertEquals("Alice", text(row(2, child("Lovely text.")), R.id.comment_user));
+		assertEquals("0分钟前", text(row(2, child("Lovely text.")), R.id.comment_user_time));
 		int carol = child("Nice reading, thanks!");
 		list.performItemClick(row(2, carol), list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(2, carol)), 0);
 		assertEquals("回复Carol", ((TextView) reader.findViewById(R.id.edittext_comment_input)).getHint().toString());

@@ -170,6 +170,8 @@ public class AudioTest {
 		final ArticleEntity article = (ArticleEntity) mAdapter.getChild(0, 0);
 		String audio = article.getAudioUrl();
 		assertTrue(audio.startsWith("http://"));
+		assertEquals(View.VISIBLE, mAdapter.getChildView(0, 0, false, null, new android.widget.FrameLayout(mReader))
+				.findViewById(R.id.listitem_layout_playcontrol).getVisibility());
 		article.setAudioUrl("http://127.0.0.1:1/none.wav");
 		tap(0, 0, R.id.article_play);
 		assertNull(awaitDownload());

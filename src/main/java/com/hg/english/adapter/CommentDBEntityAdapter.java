@@ -206,12 +206,12 @@ public class CommentDBEntityAdapter extends BaseExpandableListAdapter implements
 			});
 			holder.articleLike.setOnClickListener(this);
 			holder.articlePlayAudio.setOnClickListener(this);
-			// The dub row and the play controls only show when there is text and a dub name. With
-			// no text, only the dub row is hidden and the play controls keep their last
-			// visibility.
+			// The play controls show whenever the article has an audio URL, its own or the dub's.
+			// The dub row only shows when there is text and a dub name.
+			holder.articleControlLayout.setVisibility(TextUtils.isEmpty(ariticleEntity.getAudioUrl())
+					? View.INVISIBLE : View.VISIBLE);
 			if (!TextUtils.isEmpty(ariticleEntity.getTextContent())) {
 				if (!TextUtils.isEmpty(ariticleEntity.getDubName())) {
-					holder.articleControlLayout.setVisibility(View.VISIBLE);
 					holder.dubLayout.setVisibility(View.VISIBLE);
 					holder.dubName.setText(ariticleEntity.getDubName() + "配音:");
 					if (!TextUtils.isEmpty(ariticleEntity.getDubImageUrl())) {
@@ -220,7 +220,6 @@ public class CommentDBEntityAdapter extends BaseExpandableListAdapter implements
 								DisplayImageOptionsFactory.getDefault());
 					}
 				} else {
-					holder.articleControlLayout.setVisibility(View.INVISIBLE);
 					holder.dubLayout.setVisibility(View.INVISIBLE);
 				}
 

@@ -160,6 +160,7 @@ public class CommentContentProviderHelper {
 	    	calendar.setTime(updatedAt);
 			// Fixed-width, zero-padded fields make the stored time comparable as plain text.
 			df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+			df.setTimeZone(TimeZone.getTimeZone("GMT+8"));
 	    	tmpDb.setUpdateTime(df.format(calendar.getTime()));
 	    	String likesCount;
 	    	Number num;
