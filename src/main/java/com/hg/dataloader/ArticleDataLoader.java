@@ -85,11 +85,14 @@ public class ArticleDataLoader implements IDataLoader {
 	}
 
 	/**
-	 * One task per request; they all share mUpdateStatement and mUpdateNewest of the outer loader.
+	 * One task per request; each keeps its own id list and the page kind that was asked for when
+	 * it was made, so a later request can't clear or relabel this one's result.
 	 */
 	class UpdataNewestTask extends AsyncTask<String, Integer, Boolean> {
 
 		private String  faultReason = null;
+		private final List<Integer> mUpdateStatement = new ArrayList<Integer>();
+		private final boolean mUpdateNewest = ArticleDataLoader.this.mUpdateNewest;
 		
 	    @Override
 	    protected void onPreExecute() {
@@ -168,6 +171,8 @@ public class ArticleDataLoader implements IDataLoader {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				faultReason = e.getMessage();
+				return false;
 			}
 
 			return true;

@@ -16,6 +16,7 @@ import com.hg.leancloud.AVPostObject;
 import com.hg.log.HLog;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -27,7 +28,7 @@ public class CommentDataLoader implements IDataLoader {
 	 * Logs share the ArticleDataLoader tag.
 	 */
 	private final String TAG = "ArticleDataLoader";
-	public List<String> mUpdateStatement = new ArrayList<String>();
+	public List<String> mUpdateStatement = Collections.synchronizedList(new ArrayList<String>());
 	public Context mContext = null;
 	private IDataListener mDataListener = null;
 	private boolean mUpdateNewest = false;

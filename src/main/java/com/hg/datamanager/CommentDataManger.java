@@ -85,12 +85,9 @@ public class CommentDataManger implements IDataManager<CommentEntity>,IDataListe
 	@Override
 	public void onDataFinish(boolean status,String faultReason,List<String> statement, Object reserve)
 	{
-		// Only a successful load clears the list; on failure the fresh read is appended to what is
-		// already held.
-		if(status)
-		{
-			mListData.clear();
-		}
+		// The list is cleared whatever the status, since the read below fills it again from the
+		// database.
+		mListData.clear();
 
 		// Reads mPageItemCount * mPageIndex rows, e.g. 15 * 2 = 30 after one next-page call.
 		int readCount = CommentContentProviderHelper.readCommentFromDB(mContext,mListData, mPostObjectId,mPageItemCount*mPageIndex);

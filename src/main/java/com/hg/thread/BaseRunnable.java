@@ -9,7 +9,7 @@ import com.hg.log.HLog;
  */
 public abstract class BaseRunnable implements Runnable {
     private static final String TAG = "BaseRunnable";
-    private boolean stopThread = false;
+    private volatile boolean stopThread = false;
 
     protected Looper looperObject = null;
     private long startLoopTime = 0;

@@ -12,8 +12,7 @@ public class RunnableManager {
 
     private List<ThreadRunnableUnit> mRunnableList = new ArrayList<ThreadRunnableUnit>();
 
-    public static RunnableManager getInstance() {
-        // Lazy creation is not synchronized, so concurrent first calls could build two instances.
+    public static synchronized RunnableManager getInstance() {
         if (mInstance == null) {
             mInstance = new RunnableManager();
         }
@@ -44,7 +43,7 @@ public class RunnableManager {
      *
      * @param name : thread name
      */
-    public void detachThread(String name) {
+    public synchronized void detachThread(String name) {
         Iterator<ThreadRunnableUnit> ite = mRunnableList.iterator();
         while (ite.hasNext()) {
             ThreadRunnableUnit temp = ite.next();
@@ -64,7 +63,7 @@ public class RunnableManager {
     /**
      * detach all threads which attached to runnable manager
      */
-    public void detachAll() {
+    public synchronized void detachAll() {
         // Every runnable is asked to exit before the list is emptied.
         Iterator<ThreadRunnableUnit> ite = mRunnableList.iterator();
         while (ite.hasNext()) {

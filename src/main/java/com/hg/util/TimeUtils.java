@@ -21,8 +21,9 @@ public class TimeUtils {
         update_time = update_time.replace("T"," ");
 
         // Fractional seconds are cut from the last '.' only when a 'Z' is present, e.g.
-        // "2000-01-01 10:00:00.123Z" becomes "2000-01-01 10:00:00".
-        if(update_time.contains("Z")) {
+        // "2000-01-01 10:00:00.123Z" becomes "2000-01-01 10:00:00"; a trailing 'Z' alone is left
+        // for the parser to ignore.
+        if(update_time.contains("Z") && update_time.contains(".")) {
             update_time = update_time.substring(0,update_time.lastIndexOf("."));
         }
         Date update_date = new Date();
@@ -33,8 +34,7 @@ public class TimeUtils {
         try {
             update_date = (Date) sdf.parse(update_time);
         } catch (Exception e) {
-            // Returns null on unparseable input; callers here dereference the result without
-            // checking.
+            // Returns null on unparseable input; the time-gap methods then show no gap.
             update_date = null;
             e.printStackTrace();
         }
@@ -71,6 +71,9 @@ public class TimeUtils {
     public static String getTimeGapFromNowByArticle(String createTime) {
         long[] result = new long[3];
         Date update_date =parseFromUTC(createTime);
+        if (update_date == null) {
+            return "";
+        }
         // Subtracts 8 hours (28,800,000 ms) from now, offsetting the GMT+8 parse; the comment
         // variant does not.
         long ltime=System.currentTimeMillis()-28800000;
@@ -95,6 +98,9 @@ public class TimeUtils {
     public static String getTimeGapFromNowByCommnet(String createTime) {
         long[] result = new long[3];
         Date update_date =parseFromUTC(createTime);
+        if (update_date == null) {
+            return "";
+        }
         long ltime=System.currentTimeMillis();
         TimeUtils.getGapDay(ltime,update_date.getTime(),result);
         String str = "";

@@ -14,6 +14,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.avos.avoscloud.AVObject;
@@ -24,6 +25,7 @@ import com.hg.diagnosis.ANRDiagnosis;
 import com.hg.englishcorner.LeanCloudActivity;
 import com.hg.englishcorner.R;
 import com.hg.englishcorner.entity.ArticleContentProviderHelper;
+import com.hg.englishcorner.entity.CommentContentProviderHelper;
 import com.hg.englishcorner.entity.ECDatabaseMetaData;
 import com.hg.englishcorner.entity.ECSQLiteOpenHelper;
 import com.hg.englishcorner.entity.UserContentProviderHelper;
@@ -193,6 +195,20 @@ public class AppServicesTest {
 		assertEquals("alice", entity.mDisplayName);
 		assertFalse(ArticleContentProviderHelper.isExistMessageID(app, 101));
 		assertEquals(5, ECSQLiteOpenHelper.getInstance(app).getReadableDatabase().getVersion());
+	}
+
+	// Deleting a comment by its item URI removes that row alone.
+	@Test
+	public void deleteByItemUriRemovesOneRow() {
+		List<Uri> rows = new ArrayList<Uri>();
+		for (String id : new String[] {"c1", "c2"}) {
+			ContentValues comment = new ContentValues();
+			comment.put("objectId", id);
+			rows.add(app.getContentResolver().insert(ECDatabaseMetaData.CommentTableMetaData.CONTENT_URI, comment));
+		}
+		app.getContentResolver().delete(rows.get(0), null, null);
+		assertFalse(CommentContentProviderHelper.isExistObjectID(app, "c1"));
+		assertTrue(CommentContentProviderHelper.isExistObjectID(app, "c2"));
 	}
 
 	private static void idle() {

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.hg.AppTestSupport;
 import com.hg.application.EnglishCornerApp;
 import com.hg.control.pulltorefresh.PullToRefreshListView;
+import com.hg.util.TimeUtils;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -96,7 +97,7 @@ public class ArticleListTest {
 				all.add(0, id);
 				Instant at = Instant.now().minus(Duration.ofMinutes(60 * (20 - id) + 5)).minusSeconds(10);
 				json.append(id > 1 ? "," : "").append("{\"id\":\"a").append(id).append("\",\"messageId\":").append(id)
-						.append(",\"updatedAt\":\"").append(at.toString().replaceAll("(\\.\\d+)?Z$", ".000Z"))
+						.append(",\"updatedAt\":\"").append(at.toString().replaceAll("(\\.\\d+)?Z$", "Z"))
 						.append("\",\"data\":{\"source\":{\"displayName\":\"S").append(id).append("\",\"username\":\"s\"},\"text\":\"T")
 						.append(id).append("\",\"image\":{\"_url\":\"/files/article.png\"},\"post\":{\"objectId\":\"p")
 						.append(id).append("\",\"likes\":[],\"comments\":[]}}}");
@@ -119,6 +120,13 @@ public class ArticleListTest {
 		} finally {
 			server.stop();
 		}
+	}
+
+	// A time that can't be read shows no gap instead of failing the row.
+	@Test
+	public void unreadableTimeShowsNoGap() {
+		assertEquals("", TimeUtils.getTimeGapFromNowByArticle("2025/05/01 08:00"));
+		assertEquals("", TimeUtils.getTimeGapFromNowByCommnet("2025/05/01 08:00"));
 	}
 
 	// Job 3: a refused connection, a 404 and being offline all close the dialog and the refresh.

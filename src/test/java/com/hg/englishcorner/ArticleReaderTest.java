@@ -157,6 +157,11 @@ public class ArticleReaderTest {
 		assertEquals("Thank you, Carol.", reply.getString("text"));
 		assertEquals("user003", ((AVUser) reply.get("replyTo")).getObjectId());
 		assertEquals("user001", ((AVUser) reply.get("source")).getObjectId());
+		// The network drops once a comment is saved: the reload fails and the list keeps each comment once.
+		send("One more.");
+		shadowOf((ConnectivityManager) reader.getSystemService(Activity.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		AppTestSupport.idleUntil(() -> "网络未连接，请检查您的网络连接".equals(((SweetAlertDialog) ShadowDialog.getLatestDialog()).getTitleText()));
+		assertEquals(5, adapter.getChildrenCount(2));
 	}
 
 	// Job 7: no display name opens the login screen, a blocked user or no network is refused.

@@ -9,6 +9,7 @@ import com.avos.avoscloud.AVUser;
 import com.hg.AppTestSupport;
 import com.hg.application.EnglishCornerApp;
 import com.hg.englishcorner.entity.ECDatabaseMetaData;
+import com.hg.englishcorner.entity.MessageEntity;
 import com.hg.leancloud.AVCommentObject;
 
 import org.junit.Before;
@@ -42,6 +43,13 @@ public class MessageTest {
 		openMessages();
 		assertEquals("[reply cmt203 user001@!# Alice@!#, like cmt202 user001@!#user002@!#user004@!#user003@!# Alice@!#Bob@!#Dave@!#Carol@!#]",
 				rows().toString());
+		try (Cursor c = EnglishCornerApp.getContext().getContentResolver().query(
+				ECDatabaseMetaData.MessageTableMetaData.CONTENT_URI, null, null, null, "_id")) {
+			c.moveToLast();
+			MessageEntity like = MessageEntity.getInstanceFormCursor(c);
+			assertEquals("[user001, user002, user004, user003]", like.getWho().toString());
+			assertEquals("[Alice, Bob, Dave, Carol]", like.getWhoName().toString());
+		}
 	}
 
 	// After the last update only a comment changed since then counts: a new like on cmt202, not the older reply.

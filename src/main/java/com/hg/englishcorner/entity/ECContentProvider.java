@@ -69,8 +69,6 @@ public class ECContentProvider extends ContentProvider {
                 type = ArticleTableMetaData.Article_ITEM;
                 break;
             case GET_USER_ITEM:
-                // The user type is built from the comment table name, so it is the same MIME
-                // string as COMMENT_LIST.
                 type = UserTableMetaData.USER_LIST;
                 break;
             case GET_COMMENT_LIST:
@@ -146,27 +144,30 @@ public class ECContentProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String whereClause, String[] whereArgs) {
-        // The row id in an item URI is ignored here; only whereClause and whereArgs decide which
-        // rows go. Passing a null clause deletes the whole table.
+        // As in query, the _id of an item URI replaces the caller's clause; on a list URI a null
+        // clause deletes the whole table.
+        int effectCount = 0;
         switch (uriMatcher.match(uri)) {
             case GET_COMMENT_ITEM:
-                mECSqliteHelper.delete(CommentTableMetaData.TABLE_NAME, whereClause, whereArgs);
+                effectCount = (int) mECSqliteHelper.delete(CommentTableMetaData.TABLE_NAME, BaseColumns._ID + "=?", new String[] {String.valueOf(ContentUris.parseId(uri))});
                 break;
             case GET_COMMENT_LIST:
 
-                mECSqliteHelper.delete(CommentTableMetaData.TABLE_NAME, whereClause, whereArgs);
+                effectCount = (int) mECSqliteHelper.delete(CommentTableMetaData.TABLE_NAME, whereClause, whereArgs);
                 break;
             case GET_MESSAGE_ITEM:
-                mECSqliteHelper.delete(MessageTableMetaData.TABLE_NAME, whereClause, whereArgs);
+                effectCount = (int) mECSqliteHelper.delete(MessageTableMetaData.TABLE_NAME, BaseColumns._ID + "=?", new String[] {String.valueOf(ContentUris.parseId(uri))});
                 break;
             case GET_MESSAGE_LIST:
-                mECSqliteHelper.delete(MessageTableMetaData.TABLE_NAME, whereClause, whereArgs);
+                effectCount = (int) mECSqliteHelper.delete(MessageTableMetaData.TABLE_NAME, whereClause, whereArgs);
                 break;
             default:
                 throw new UnsupportedOperationException("Not Support Operation :" + uri);
         }
-        // Always returns 0, whatever was deleted, and sends no change notification.
-        return 0;
+        if (effectCount > 0) {
+            getContext().getContentResolver().notifyChange(uri, null);
+        }
+        return effectCount;
     }
 
     @Override

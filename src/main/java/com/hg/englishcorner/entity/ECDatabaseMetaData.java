@@ -32,10 +32,7 @@ public class ECDatabaseMetaData {
 		public static final String PASSWD="passwd";
 		public static final String BLOCKED="blocked";
 		public static final String OBJECT_ID="objectId";
-		/**
-		 * Built from CommentTableMetaData.TABLE_NAME, so this equals the comment list type.
-		 */
-		public static final String USER_LIST = ContentResolver.CURSOR_DIR_BASE_TYPE + "/vnd.ECContentProvider." + CommentTableMetaData.TABLE_NAME;
+		public static final String USER_LIST = ContentResolver.CURSOR_DIR_BASE_TYPE + "/vnd.ECContentProvider." + TABLE_NAME;
 		public static final String DISPLAY_NAME="displayName";
 		public static final String PROFILE_URL="profileUrl";
 

@@ -192,6 +192,7 @@ public class MessageContentProviderHelper {
 				cal.setTime(updatedAt);
 
 				SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+				df.setTimeZone(TimeZone.getTimeZone("GMT+8"));
 
 				tmpDb.setUpdateTime(df.format(cal.getTime()));
 
@@ -221,6 +222,7 @@ public class MessageContentProviderHelper {
 				cal.setTime(updatedAt);
 
 				SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+				df.setTimeZone(TimeZone.getTimeZone("GMT+8"));
 
 				tmpDb.setUpdateTime(df.format(cal.getTime()));
 

@@ -2,8 +2,10 @@ package com.hg.englishcorner.entity;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.text.TextUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class MessageEntity extends DBEntity {
@@ -36,16 +38,24 @@ public class MessageEntity extends DBEntity {
 		db.mPostId = c.getString(c.getColumnIndex("post_id"));
 		db.mCommentId = c.getString(c.getColumnIndex("comment_id"));
 
-		// who / who_name are read but not restored; the lists start empty
-		c.getString(c.getColumnIndex("who"));
+		// who / who_name hold each entry followed by "@!#", as getContentValues writes them
+		String who = c.getString(c.getColumnIndex("who"));
 
 		List<String> whoList = new ArrayList<String>();
+		if (!TextUtils.isEmpty(who)) {
+			String[] parts = who.split("@!#", -1);
+			whoList.addAll(Arrays.asList(parts).subList(0, parts.length - 1));
+		}
 
 		db.mWho = whoList;
 
-		c.getString(c.getColumnIndex("who_name"));
+		String whoName = c.getString(c.getColumnIndex("who_name"));
 
 		List<String> whoNameList = new ArrayList<String>();
+		if (!TextUtils.isEmpty(whoName)) {
+			String[] parts = whoName.split("@!#", -1);
+			whoNameList.addAll(Arrays.asList(parts).subList(0, parts.length - 1));
+		}
 
 		db.mWhoName = whoNameList;
 
