@@ -3,6 +3,7 @@ package com.hg;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
@@ -33,6 +35,8 @@ public class StartApp {
 		final Intent[] next = new Intent[1];
 		AppTestSupport.idleUntil(new Callable<Boolean>() {
 			public Boolean call() {
+				// The start screen stays up for up to 2 s, so the clock is moved on while waiting.
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 				next[0] = shadowOf(startUp).getNextStartedActivity();
 				return next[0] != null;
 			}

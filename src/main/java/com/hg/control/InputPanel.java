@@ -469,12 +469,12 @@ public class InputPanel extends LinearLayout implements View.OnClickListener, Re
     }
 
     /**
-     * Meter poller. stopFlag is written from the UI thread without volatile, and the loop rechecks
-     * it only after each sleep.
+     * Meter poller. stopFlag is written from the UI thread, and the loop rechecks it only after
+     * each sleep.
      */
     class UpdateVoiceAmpThread extends Thread {
         private int milliseconds;
-        public boolean stopFlag;
+        public volatile boolean stopFlag;
 
         public UpdateVoiceAmpThread(int i) {
             stopFlag = false;

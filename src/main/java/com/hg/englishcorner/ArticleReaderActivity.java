@@ -339,6 +339,11 @@ public class ArticleReaderActivity extends AbstractBaseFragmentActivity implemen
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+        if (!ret) {
+            // As in onError: the row goes back to stopped and the user is told.
+            mBaseAdapter.setAudioPlayStatus(Integer.valueOf(bundle.getString("group")), Integer.valueOf(bundle.getString("child")), 22, 0);
+            SnackbarUtil.showSnackbar(this, "播放错误");
+        }
         return ret;
 	}
 
@@ -658,8 +663,10 @@ public class ArticleReaderActivity extends AbstractBaseFragmentActivity implemen
     {
         if (type == 3)
         {
-            mArticle.setLikeCount(String.valueOf(likes));
-            mArticle.setLikeUsers(user);
+            if (result == true) {
+                mArticle.setLikeCount(String.valueOf(likes));
+                mArticle.setLikeUsers(user);
+            }
             mBaseAdapter.notifyDataSetChanged();
         }
         else if (type == 1) {
@@ -882,6 +889,7 @@ public class ArticleReaderActivity extends AbstractBaseFragmentActivity implemen
 	class UpdateLikesTask extends AsyncTask<String, Integer, Boolean> {
 
 		private String faultReason = null;
+		private List<AVUser> likeItem = null;
 
 		@Override
 		protected void onPreExecute() {
@@ -897,14 +905,9 @@ public class ArticleReaderActivity extends AbstractBaseFragmentActivity implemen
                 query.include("likes");
 
 				AVObject post = query.get(params[0]);
-                List<AVUser> likeItem = post.getList("likes");
-
-				if (likeItem != null) {
-                    // This runs on the background thread. The adapter is only told about the
-                    // change in onPostExecute.
-                    mArticle.setLikeUsers(likeItem);
-                    mArticle.setLikeCount(String.valueOf(likeItem.size()));
-				}
+                // This runs on the background thread, so the likers are only kept here; the
+                // article and the adapter are updated in onPostExecute.
+                likeItem = post.getList("likes");
 			} catch (AVException e) {
 				e.printStackTrace();
 				faultReason = e.getMessage();
@@ -927,6 +930,10 @@ public class ArticleReaderActivity extends AbstractBaseFragmentActivity implemen
 				SnackbarUtil.showSnackbar(ArticleReaderActivity.this, "内部错误，无法获得该文章赞的详细信息"+faultReason);
 			}
             else {
+				if (likeItem != null) {
+                    mArticle.setLikeUsers(likeItem);
+                    mArticle.setLikeCount(String.valueOf(likeItem.size()));
+				}
                 mBaseAdapter.notifyDataSetChanged();
             }
 		}
@@ -1002,6 +1009,9 @@ public class ArticleReaderActivity extends AbstractBaseFragmentActivity implemen
 	class GetTalentAsyncTask extends AsyncTask<String, Integer, Boolean> {
 		private String faultReason;
         private Boolean isSetDub = false;
+        // Filled on the background thread and handed to the adapter's lists in onPostExecute.
+        private List<CommentEntity> talents = new ArrayList<CommentEntity>();
+        private CommentEntity dub = null;
 
 		@Override
 		protected Boolean doInBackground(String... params) {
@@ -1046,14 +1056,12 @@ public class ArticleReaderActivity extends AbstractBaseFragmentActivity implemen
                     if (TextUtils.isEmpty(mArticle.getAudioUrl()) && isSetDub == false) {
                         if (tmp.getLikesCount().intValue() >=8 ) {
                             //选赞数大于等于8的作为配音
-                            mArticle.setAudioUrl(cdb.getAudioUrl());
-                            mArticle.setDubName(cdb.getSourceDisplayName());
-                            mArticle.setDubImageUrl(cdb.getSourceProfileImage());
+                            dub = cdb;
                             isSetDub = true;
                         }
                     }
 
-					mTalentComments.add(cdb);
+					talents.add(cdb);
 				}
 			} catch (AVException e) {
 				e.printStackTrace();
@@ -1072,6 +1080,12 @@ public class ArticleReaderActivity extends AbstractBaseFragmentActivity implemen
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
+			mTalentComments.addAll(talents);
+			if (dub != null) {
+				mArticle.setAudioUrl(dub.getAudioUrl());
+				mArticle.setDubName(dub.getSourceDisplayName());
+				mArticle.setDubImageUrl(dub.getSourceProfileImage());
+			}
 			if (result) {
                 mBaseAdapter.notifyDataSetChanged();
 			}

@@ -106,7 +106,7 @@ public class LoginActivityFragment extends AbstractBaseFragment implements View.
 			}
 			String emailValue = mEmail.getText().toString();
 			if (!TextUtils.isEmpty(emailValue)
-					&& !emailValue.matches("[a-zA-Z0-9._-]+@[a-z]+\\.[a-z]+")) {
+					&& !emailValue.matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+")) {
 				SnackbarUtil.showSnackbar(this.getActivity(), "邮箱包含无效输入");
 				break;
 			}
@@ -168,6 +168,10 @@ public class LoginActivityFragment extends AbstractBaseFragment implements View.
 
 			@Override
 			public void done(AVException ex) {
+				// The fragment may have left its activity while the save ran.
+				if (getActivity() == null) {
+					return;
+				}
 				if (ex == null) {
 					SnackbarUtil.showSnackbar(getActivity(), "用户数据提交成功");
 					getActivity().finish();
@@ -197,6 +201,10 @@ public class LoginActivityFragment extends AbstractBaseFragment implements View.
 
 			@Override
 			public void done(AVException ex) {
+				// The fragment may have left its activity while the save ran.
+				if (getActivity() == null) {
+					return;
+				}
 				if (ex == null) {
 					getActivity().finish();
 					SnackbarUtil.showSnackbar(getActivity(), "用户数据提交成功");

@@ -18,6 +18,7 @@ import com.hg.englishcorner.entity.MessageContentProviderHelper;
 import com.hg.englishcorner.entity.MessageEntity;
 import com.hg.leancloud.AVCommentObject;
 import com.hg.log.HLog;
+import com.hg.util.SnackbarUtil;
 
 import java.util.Date;
 import java.util.List;
@@ -114,6 +115,8 @@ public class MessageActivityFragment extends AbstractBaseFragment {
 		protected void onPostExecute(Boolean result) {
 			if (result) {
 				
+			} else {
+				SnackbarUtil.showSnackbar(getActivity(), "获取消息失败[" + faultReason + "]，请稍后再试");
 			}
 		}
 	}
@@ -177,6 +180,8 @@ public class MessageActivityFragment extends AbstractBaseFragment {
 		protected void onPostExecute(Boolean result) {
 			if (result) {
 				
+			} else {
+				SnackbarUtil.showSnackbar(getActivity(), "获取消息失败[" + faultReason + "]，请稍后再试");
 			}
 		}
 	}

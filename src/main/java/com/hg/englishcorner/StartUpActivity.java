@@ -40,7 +40,7 @@ public class StartUpActivity extends AbstractBaseActivity {
 	private long mStartTime = 0;
 	private long mEndTime = 0;
 	
-	private static  Handler mHandler = null;
+	private Handler mHandler = null;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -157,6 +157,10 @@ public class StartUpActivity extends AbstractBaseActivity {
 
 			@Override
 			public void handleMessage(Message msg) {
+				// Replies that come after the screen was closed are dropped.
+				if (isFinishing()) {
+					return;
+				}
 				if (msg.what == -16777215) {
 					dispatchAvosException(msg.obj, msg.arg1);
 				} else if (msg.what == -16777214) {
@@ -260,15 +264,14 @@ public class StartUpActivity extends AbstractBaseActivity {
 			
 			mEndTime = System.currentTimeMillis();
 			int delayTime = (int) (START_ACTIVITY_ON_SCREEN-(mEndTime-mStartTime));
-			if(delayTime >0){
-				try {
-					Thread.sleep(delayTime);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
+			// The rest of the time on screen is waited out by the handler, not by the main thread.
+			mHandler.postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					enterMainAcitivity();
+					finish();
 				}
-			}
-			enterMainAcitivity();
-			finish();
+			}, delayTime > 0 ? delayTime : 0);
 		}
 	}
 	@Override
@@ -286,6 +289,9 @@ public class StartUpActivity extends AbstractBaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mHandler != null) {
+			mHandler.removeCallbacksAndMessages(null);
+		}
 		HLog.d(TAG, "onDestroy");
 	}
 
@@ -322,7 +328,7 @@ public class StartUpActivity extends AbstractBaseActivity {
 		}
 		
 		permission = PackageManager.PERMISSION_GRANTED == pm
-				.checkPermission("android.permission.v",mContext.getPackageName());
+				.checkPermission("android.permission.RECORD_AUDIO",mContext.getPackageName());
 		
 		if(!permission){
 			HLog.e(TAG, mContext.getPackageName()+" miss permission [android.permission.RECORD_AUDIO]");

@@ -38,8 +38,7 @@ public class CachedMediaPlayer extends android.media.MediaPlayer {
     @Override
     public void pause() throws IllegalStateException {
         super.pause();
-        // Toggles rather than sets, so two pause calls in a row leave the flag false again.
-        mIsPause = !mIsPause;
+        mIsPause = true;
     }
 
     public boolean isPause() {

@@ -15,9 +15,11 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVQuery;
 import com.avos.avoscloud.AVUser;
+import com.avos.avoscloud.DeleteCallback;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.hg.AppTestSupport;
 import com.hg.control.CircleImageView;
@@ -111,6 +113,19 @@ public class ArticleReaderTest {
 			assertEquals(R.drawable.detial_liked, imageRes(article, R.id.article_like));
 			assertEquals("[user002, user001]", ids(cloud("Post", "post102").getList("likes")));
 		}
+		// A like that fails (a liker's account is gone) leaves the count and likers as they were.
+		final boolean[] gone = new boolean[1];
+		cloud("_User", "user002").deleteInBackground(new DeleteCallback() {
+			public void done(AVException e) {
+				gone[0] = true;
+			}
+		});
+		AppTestSupport.idleUntil(() -> gone[0]);
+		row(0, 0).findViewById(R.id.article_like).performClick();
+		awaitTasks();
+		assertTrue(snackbars(reader).contains("点赞失败"));
+		assertEquals("2 人喜欢", text(row(0, 0), R.id.textview_comment_header_likecount));
+		assertEquals(View.VISIBLE, follower(row(0, 0), R.id.follower_4).getVisibility());
 	}
 
 	// Job 6: liking a comment updates it in the cloud and on the row; a second like is refused.

@@ -22,17 +22,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 	private static final String[] KEYS = {"nickname", "figureurl", "gender", "province", "city"};
+	private ActivityController<LoginActivity> controller;
 	private LoginActivity activity;
 
 	@Before
 	public void setUp() throws Exception {
 		AppTestSupport.startHost();
 		AppTestSupport.signIn("carol", "secret99");
-		activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		controller = Robolectric.buildActivity(LoginActivity.class).setup();
+		activity = controller.get();
 	}
 
 	// Each bad input gets its snackbar and nothing is saved; a valid pair is saved and the activity finishes.
@@ -43,11 +46,22 @@ public class LoginTest {
 		assertEquals("邮箱包含无效输入", register("Caro", "carol-at-mail"));
 		assertEquals("Carol", cloudUser().getString("displayName"));
 		assertFalse(activity.isFinishing());
-		register("Caro", "carol.w@mail.com");
+		register("Caro", "Carol.W@mail-2.163.COM");
 		AppTestSupport.idleUntil(() -> activity.isFinishing());
 		AVUser saved = cloudUser();
 		assertEquals("Caro", saved.getString("displayName"));
-		assertEquals("carol.w@mail.com", saved.getString("email"));
+		assertEquals("Carol.W@mail-2.163.COM", saved.getString("email"));
+	}
+
+	// A save that ends after the screen has gone is still stored, and its answer is dropped.
+	@Test
+	public void saveEndsAfterScreenClosed() throws Exception {
+		((EditText) activity.findViewById(R.id.edittext_login_nickname)).setText("Caro");
+		((EditText) activity.findViewById(R.id.edittext_login_email)).setText("carol@mail.com");
+		activity.findViewById(R.id.button_login_register).performClick();
+		controller.pause().stop().destroy();
+		AppTestSupport.signIn("carol", "secret99");
+		assertEquals("Caro", cloudUser().getString("displayName"));
 	}
 
 	// QQ's JSON profile is saved on the account.

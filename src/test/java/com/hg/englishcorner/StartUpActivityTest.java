@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
 import android.provider.Settings;
 
 import com.avos.avoscloud.AVUser;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.security.Provider;
+import java.time.Duration;
 import java.security.Security;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -132,7 +134,11 @@ public class StartUpActivityTest {
 
 	private static void opensMain(final StartUpActivity start) throws Exception {
 		final Intent[] next = new Intent[1];
-		AppTestSupport.idleUntil(() -> (next[0] = shadowOf(start).getNextStartedActivity()) != null);
+		// The start screen stays up for up to 2 s, so the clock is moved on while waiting.
+		AppTestSupport.idleUntil(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return (next[0] = shadowOf(start).getNextStartedActivity()) != null;
+		});
 		assertEquals(MainActivityUsingTab.class.getName(), next[0].getComponent().getClassName());
 		assertTrue(start.isFinishing());
 	}
