@@ -16,6 +16,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.hg.application.EnglishCornerApp;
+import com.hg.avloader.AudioLoader;
 import com.hg.avloader.DisplayImageOptionsFactory;
 import com.hg.control.CircleImageView;
 import com.hg.englishcorner.R;
@@ -69,7 +70,7 @@ public class CommentDBEntityAdapter extends BaseExpandableListAdapter implements
 	@Override
 	public long getGroupId(int groupPosition) {
 
-		return (long) groupPosition;
+		return groupPosition;
 	}
 
 	@Override
@@ -128,14 +129,14 @@ public class CommentDBEntityAdapter extends BaseExpandableListAdapter implements
 	@Override
 	public Object getChild(int groupPosition, int childPosition) {
 
-		return (Object) mContentList.get(groupPosition).get(childPosition);
+		return mContentList.get(groupPosition).get(childPosition);
 	}
 
 	@Override
 	public long getChildId(int groupPosition, int childPosition) {
 		// Ids come from positions and hasStableIds is false, so an id only names a row until the
 		// data changes.
-		return (long) childPosition;
+		return childPosition;
 	}
 
 	@Override
@@ -700,36 +701,36 @@ public class CommentDBEntityAdapter extends BaseExpandableListAdapter implements
 	/**
 	 * Same layout and rules as setCommentFollower, applied to the article holder.
 	 */
-	public void setArticleFollower(String[] follower, ArticleViewHolder holder2) {
+	public void setArticleFollower(String[] follower, ArticleViewHolder holder) {
 		for (int i = 0; i < follower.length; i++) {
 			String[] params = follower[i].split("@");
 			if (params.length == 2) {
 				if (!"null".equals(params[1])) {
-					holder2.mFollowers.get(i).setText("");
+					holder.mFollowers.get(i).setText("");
 					ImageLoader.getInstance().displayImage(params[1],
-							holder2.mFollowers.get(i),
+							holder.mFollowers.get(i),
 							DisplayImageOptionsFactory.getDefault());
 				} else {
 
 					if (params[0].length() >= 2) {
 
-						holder2.mFollowers.get(i).setText(
+						holder.mFollowers.get(i).setText(
 								params[0].substring(params[0].length() - 2,
 										params[0].length()).toUpperCase());
 					} else {
-						holder2.mFollowers.get(i).setText("NO");
+						holder.mFollowers.get(i).setText("NO");
 					}
 
 				}
 
-				holder2.mFollowers.get(i).setVisibility(View.VISIBLE);
+				holder.mFollowers.get(i).setVisibility(View.VISIBLE);
 
 			}
 
 		}
 		for (int i = follower.length; i < 5; i++) {
 
-			holder2.mFollowers.get(i).setVisibility(View.INVISIBLE);
+			holder.mFollowers.get(i).setVisibility(View.INVISIBLE);
 
 		}
 	}
@@ -784,14 +785,14 @@ public class CommentDBEntityAdapter extends BaseExpandableListAdapter implements
 			// Going by the comment above, 17 to 19 set the buffering flag, 21 sets the playing
 			// flag, and 20, 22 and any unlisted status leave both flags cleared from the reset.
 			switch (audioStatus) {
-			case 20:
+			case AudioLoader.STATUS_FINISHED:
 				entity.setReserve1(0);
 				entity.setReserve2(0);
 				break;
 
-			case 17:
-			case 18:
-			case 19:
+			case AudioLoader.STATUS_QUEUED:
+			case AudioLoader.STATUS_STARTED:
+			case AudioLoader.STATUS_PROGRESS:
 				entity.setReserve1(1);
 				entity.setReserve2(0);
 				break;
