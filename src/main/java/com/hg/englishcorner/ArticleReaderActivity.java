@@ -212,10 +212,10 @@ public class ArticleReaderActivity extends AbstractBaseFragmentActivity implemen
 				if (mApp.isOpenNetwork() == true)
 				{
 					switch(pullDirection) {
-						case 1:
+						case PullToRefreshBase.PULL_DOWN:
 							mCommentDM.getFirstPage();
 							break;
-						case 2:
+						case PullToRefreshBase.PULL_UP:
 							mCommentDM.getNextPage();
 							break;
 					}
@@ -276,7 +276,7 @@ public class ArticleReaderActivity extends AbstractBaseFragmentActivity implemen
         // Only the first call creates and shows the dialog. waitDialogClose only dismisses it and
         // does not reset the field, so later calls while mSweetDialog is non-null do nothing.
         if (mSweetDialog == null) {
-            mSweetDialog = new SweetAlertDialog(mContext,5)
+            mSweetDialog = new SweetAlertDialog(mContext,SweetAlertDialog.PROGRESS_TYPE)
                     .setTitleText("Loading");
             mSweetDialog.show();
             mSweetDialog.setCancelable(false);
@@ -592,9 +592,9 @@ public class ArticleReaderActivity extends AbstractBaseFragmentActivity implemen
 			super.onPostExecute(result);
 			if(!result) {
 				SnackbarUtil.showSnackbar(ArticleReaderActivity.this, "点赞失败["+faultReason+"]，请稍后再试");
-                syncResponseToModel(false,1,Integer.valueOf(groupPos),Integer.valueOf(childPos),0,null);
+                syncResponseToModel(false,CommentDBEntityAdapter.SUB_CONTROL_LIKE,Integer.valueOf(groupPos),Integer.valueOf(childPos),0,null);
 			} else {
-				syncResponseToModel(true,1,Integer.valueOf(groupPos),Integer.valueOf(childPos),Integer.valueOf(likeCounts),likeUsers);
+				syncResponseToModel(true,CommentDBEntityAdapter.SUB_CONTROL_LIKE,Integer.valueOf(groupPos),Integer.valueOf(childPos),Integer.valueOf(likeCounts),likeUsers);
 			}
 		}
 	}
@@ -647,9 +647,9 @@ public class ArticleReaderActivity extends AbstractBaseFragmentActivity implemen
 			super.onPostExecute(result);
             if(!result) {
                 SnackbarUtil.showSnackbar(ArticleReaderActivity.this, "点赞失败["+faultReason+"]，请稍后再试");
-                syncResponseToModel(false,3,Integer.valueOf(groupPos),Integer.valueOf(childPos),0,null);
+                syncResponseToModel(false,CommentDBEntityAdapter.ARTICLE_LIKE,Integer.valueOf(groupPos),Integer.valueOf(childPos),0,null);
             } else {
-                syncResponseToModel(true,3,Integer.valueOf(groupPos),Integer.valueOf(childPos),Integer.valueOf(likeCounts),likeUsers);
+                syncResponseToModel(true,CommentDBEntityAdapter.ARTICLE_LIKE,Integer.valueOf(groupPos),Integer.valueOf(childPos),Integer.valueOf(likeCounts),likeUsers);
             }
 		}
 	}
@@ -661,7 +661,7 @@ public class ArticleReaderActivity extends AbstractBaseFragmentActivity implemen
      */
     private void syncResponseToModel(boolean result,int type,int groupPos,int childPos, int likes,List<AVUser> user)
     {
-        if (type == 3)
+        if (type == CommentDBEntityAdapter.ARTICLE_LIKE)
         {
             if (result == true) {
                 mArticle.setLikeCount(String.valueOf(likes));
@@ -669,7 +669,7 @@ public class ArticleReaderActivity extends AbstractBaseFragmentActivity implemen
             }
             mBaseAdapter.notifyDataSetChanged();
         }
-        else if (type == 1) {
+        else if (type == CommentDBEntityAdapter.SUB_CONTROL_LIKE) {
             CommentEntity cdb = null;
             if (groupPos == 1) {
                 cdb = mTalentComments.get(childPos);
@@ -728,8 +728,8 @@ public class ArticleReaderActivity extends AbstractBaseFragmentActivity implemen
 	}
 
 	@Override
-	public void OnItemControlClick(View view, int id, int group, int child) {
-		if (id == 1) {
+	public void OnItemControlClick(View view, int viewType, int group, int child) {
+		if (viewType == CommentDBEntityAdapter.SUB_CONTROL_LIKE) {
             if (EnglishCornerApp.getInstance().isOpenNetwork() == false)
             {
                 EnglishCornerApp.alertNetworkNotAvaliable(mContext);
@@ -751,7 +751,7 @@ public class ArticleReaderActivity extends AbstractBaseFragmentActivity implemen
                 }
             }
 		}
-		else if (id == 2) {
+		else if (viewType == CommentDBEntityAdapter.SUB_CONTROL_AUDIO) {
             CommentEntity itemDb = null;
             if (group == 1) {
                 itemDb = mTalentComments.get(child);
@@ -784,7 +784,7 @@ public class ArticleReaderActivity extends AbstractBaseFragmentActivity implemen
                 PlayAudio(group,child,itemDb.getAudioUrl());
             }
 		}
-        else if (id == 3) {
+        else if (viewType == CommentDBEntityAdapter.ARTICLE_LIKE) {
             if (EnglishCornerApp.getInstance().isOpenNetwork() == false) {
                 EnglishCornerApp.alertNetworkNotAvaliable(mContext);
             } else {
@@ -792,7 +792,7 @@ public class ArticleReaderActivity extends AbstractBaseFragmentActivity implemen
                 submitPostTask.execute(mArticle.getPostObjectId(), String.valueOf(group), String.valueOf(child));
             }
         }
-		else if (id == 4) {
+		else if (viewType == CommentDBEntityAdapter.ARTICLE_AUDIO) {
             // When getReserve2 is 1, the article audio toggles pause. Reserve3 is set to 1 when
             // paused and 0 when playing, so the adapter can draw the matching state. Otherwise
             // playback starts from the article's audio URL at position 0,0.
@@ -862,7 +862,7 @@ public class ArticleReaderActivity extends AbstractBaseFragmentActivity implemen
             mBaseAdapter.setAudioPlayStatus(posObj.getGroup(),posObj.getChild(),type,0);
             // Playback only starts for type 20 with a non-null downloadUrl. Every type is still
             // passed to the adapter as the row's status.
-            if (type == 20 && downloadUrl != null) {
+            if (type == AudioLoader.STATUS_FINISHED && downloadUrl != null) {
                 Bundle bundle = new Bundle();
                 bundle.putString("group",String.valueOf(posObj.getGroup()));
                 bundle.putString("child",String.valueOf(posObj.getChild()));
