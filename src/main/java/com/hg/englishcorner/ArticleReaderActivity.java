@@ -441,17 +441,17 @@ public class ArticleReaderActivity extends AbstractBaseFragmentActivity implemen
 
                         query.findInBackground(new FindCallback<AVUser>() {
                             @Override
-                            public void done(List<AVUser> query, AVException e) {
+                            public void done(List<AVUser> users, AVException e) {
                                 // An empty result counts as failure, just like an exception, and
                                 // nothing is saved.
-                                if (e == null && query != null && query.size() > 0) {
+                                if (e == null && users != null && users.size() > 0) {
                                     final AVCommentObject comment = new AVCommentObject();
                                     comment.setSource(EnglishCornerApp.getInstance().getMyAccount());
                                     comment.setAudioDuration(0);
                                     comment.setPostObjectId(postId);
                                     comment.setType("text");
                                     comment.setText(content);
-                                    comment.setRelayTo(query.get(0));
+                                    comment.setRelayTo(users.get(0));
                                     comment.setFetchWhenSave(true);
                                     comment.saveInBackground(new CommentSaveCallback(comment, postId));
                                 } else {
@@ -659,13 +659,13 @@ public class ArticleReaderActivity extends AbstractBaseFragmentActivity implemen
      * list: 1 for talent comments, 2 for all comments. childPos must be within that list. On
      * failure the like mark is reset to "0" and the counts are left unchanged.
      */
-    private void syncResponseToModel(boolean result,int type,int groupPos,int childPos, int likes,List<AVUser> user)
+    private void syncResponseToModel(boolean result,int type,int groupPos,int childPos, int likes,List<AVUser> likeUsers)
     {
         if (type == CommentDBEntityAdapter.ARTICLE_LIKE)
         {
             if (result == true) {
                 mArticle.setLikeCount(String.valueOf(likes));
-                mArticle.setLikeUsers(user);
+                mArticle.setLikeUsers(likeUsers);
             }
             mBaseAdapter.notifyDataSetChanged();
         }
@@ -675,16 +675,16 @@ public class ArticleReaderActivity extends AbstractBaseFragmentActivity implemen
                 cdb = mTalentComments.get(childPos);
                 if (result == true) {
                     cdb.setLikeCount(String.valueOf(likes));
-                    cdb.setLikeUsers(user);
+                    cdb.setLikeUsers(likeUsers);
                     cdb.setMyLike("1");
                 } else {
                     cdb.setMyLike("0");
                 }
             } else if (groupPos == 2) {
-                cdb = (CommentEntity) mCommentDM.getDataSource().get(childPos);
+                cdb = mCommentDM.getDataSource().get(childPos);
                 if (result == true) {
                     cdb.setLikeCount(String.valueOf(likes));
-                    cdb.setLikeUsers(user);
+                    cdb.setLikeUsers(likeUsers);
                     cdb.setMyLike("1");
                 } else {
                     cdb.setMyLike("0");
@@ -739,7 +739,7 @@ public class ArticleReaderActivity extends AbstractBaseFragmentActivity implemen
                 if (group == 1) {
                     itemDb = mTalentComments.get(child);
                 } else {
-                    itemDb = (CommentEntity) mCommentDM.getDataSource().get(child);
+                    itemDb = mCommentDM.getDataSource().get(child);
                 }
                 // "1" in getMyLike means this user already liked the comment, so no request is
                 // sent.
@@ -756,7 +756,7 @@ public class ArticleReaderActivity extends AbstractBaseFragmentActivity implemen
             if (group == 1) {
                 itemDb = mTalentComments.get(child);
             } else {
-                itemDb = (CommentEntity) mCommentDM.getDataSource().get(child);
+                itemDb = mCommentDM.getDataSource().get(child);
             }
             // When the tapped item is the one playing, playback stops. When a different item is
             // playing, its audio replaces the current one. If the player reports playing but has
@@ -849,24 +849,24 @@ public class ArticleReaderActivity extends AbstractBaseFragmentActivity implemen
         mBaseAdapter.sendDataChangeNotification();
     }
 	@Override
-	public void onLoadStatus(int type, String url, int progress,String downloadUrl,Object object) {
+	public void onLoadStatus(int type, String url, int progress,String localPath,Object tag) {
         // Casting null is allowed, so the null check after the cast still guards the use of
         // posObj.
-        CommentDBEntityAdapter.ClickPosition posObj = (CommentDBEntityAdapter.ClickPosition) object;
-        if (object ==null)
+        CommentDBEntityAdapter.ClickPosition posObj = (CommentDBEntityAdapter.ClickPosition) tag;
+        if (tag ==null)
         {
             SnackbarUtil.showSnackbar(this,"无法定位当前播放的音频文件");
         }
         else
         {
             mBaseAdapter.setAudioPlayStatus(posObj.getGroup(),posObj.getChild(),type,0);
-            // Playback only starts for type 20 with a non-null downloadUrl. Every type is still
+            // Playback only starts for type 20 with a non-null localPath. Every type is still
             // passed to the adapter as the row's status.
-            if (type == AudioLoader.STATUS_FINISHED && downloadUrl != null) {
+            if (type == AudioLoader.STATUS_FINISHED && localPath != null) {
                 Bundle bundle = new Bundle();
                 bundle.putString("group",String.valueOf(posObj.getGroup()));
                 bundle.putString("child",String.valueOf(posObj.getChild()));
-                playAudioFile(downloadUrl,bundle);
+                playAudioFile(localPath,bundle);
             }
         }
 	}
