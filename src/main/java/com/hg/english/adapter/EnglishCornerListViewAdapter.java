@@ -62,7 +62,7 @@ public class EnglishCornerListViewAdapter extends BaseAdapter implements  ListAd
 		// The data list holds message ids, not articles. The lookup runs on every bind, so the ids
 		// must match rows the provider can return.
 		int             messageId = mList_Data.get(position);
-		ArticleEntity   Article   = ArticleContentProviderHelper.readArticleByMessageId(mContext,messageId);
+		ArticleEntity   article   = ArticleContentProviderHelper.readArticleByMessageId(mContext,messageId);
 		
 		// Row views are recycled. A holder is built only for a new view and kept as its tag, so
 		// later binds skip the findViewById calls.
@@ -89,33 +89,33 @@ public class EnglishCornerListViewAdapter extends BaseAdapter implements  ListAd
 		
 		// For an id with no stored article, the id is shown in a toast and the row's views are not
 		// set here.
-		if (Article == null)
+		if (article == null)
 		{
 			Toast.makeText(mContext,"messageId="+messageId,Toast.LENGTH_SHORT).show();
 		}
 		else
 		{
-            String gapTime = TimeUtils.getTimeGapFromNowByArticle(Article.getUpdateTime());
+            String gapTime = TimeUtils.getTimeGapFromNowByArticle(article.getUpdateTime());
 			mView_Holder.mTextView_Time_Update.setText(gapTime);
 					
-			mView_Holder.mTextView_Favor_Count.setText(Article.getLikeCount());
-			mView_Holder.mTextView_Comment_Count.setText(Article.getCommentCount());
+			mView_Holder.mTextView_Favor_Count.setText(article.getLikeCount());
+			mView_Holder.mTextView_Comment_Count.setText(article.getCommentCount());
 
 			// The placeholder goes in before the async load, so a recycled view does not keep
 			// showing the previous row's picture while the new one loads.
 			mView_Holder.mImageView_Pic.setImageResource(R.drawable.homepage_picture_empt);
-			mView_Holder.mTextView_Content.setText(Article.getTextContent());
+			mView_Holder.mTextView_Content.setText(article.getTextContent());
 			// INVISIBLE rather than GONE keeps the space for the icon, so row layout stays the
 			// same with or without audio.
-			if (Article.getAudioUrl() == null)
+			if (article.getAudioUrl() == null)
 				mView_Holder.mImageView_Audio_Pic.setVisibility(View.INVISIBLE);
 			else
 				mView_Holder.mImageView_Audio_Pic.setVisibility(View.VISIBLE);
 
-			mView_Holder.mTextView_Type.setText("#"+Article.getSourceDisplayName());
+			mView_Holder.mTextView_Type.setText("#"+article.getSourceDisplayName());
             
-			mImageLoader.displayImage(Article.getImageUrl(),mView_Holder.mImageView_Pic,DisplayImageOptionsFactory.getDefault());
-			mView_Holder.mImageView_Pic.setTag(Article.getImageUrl());
+			mImageLoader.displayImage(article.getImageUrl(),mView_Holder.mImageView_Pic,DisplayImageOptionsFactory.getDefault());
+			mView_Holder.mImageView_Pic.setTag(article.getImageUrl());
 			
 		}
 		
