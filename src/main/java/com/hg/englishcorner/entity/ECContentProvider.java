@@ -21,8 +21,8 @@ import com.hg.englishcorner.entity.ECDatabaseMetaData.UserTableMetaData;
  */
 public class ECContentProvider extends ContentProvider {
 
-    private static final int GET_Article_LIST = 1;
-    private static final int GET_Article_ITEM = 2;
+    private static final int GET_ARTICLE_LIST = 1;
+    private static final int GET_ARTICLE_ITEM = 2;
     private static final int GET_USER_ITEM = 3;
     private static final int GET_COMMENT_LIST = 4;
     private static final int GET_COMMENT_ITEM = 5;
@@ -38,9 +38,9 @@ public class ECContentProvider extends ContentProvider {
         {
             uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
             //article list
-            uriMatcher.addURI(AUTHORITY, ArticleTableMetaData.TABLE_NAME, GET_Article_LIST);
+            uriMatcher.addURI(AUTHORITY, ArticleTableMetaData.TABLE_NAME, GET_ARTICLE_LIST);
             // article single
-            uriMatcher.addURI(AUTHORITY, ArticleTableMetaData.TABLE_NAME + "/#", GET_Article_ITEM);
+            uriMatcher.addURI(AUTHORITY, ArticleTableMetaData.TABLE_NAME + "/#", GET_ARTICLE_ITEM);
             // user
             uriMatcher.addURI(AUTHORITY, UserTableMetaData.TABLE_NAME, GET_USER_ITEM);
             // comment list
@@ -62,10 +62,10 @@ public class ECContentProvider extends ContentProvider {
         // Any URI not registered in the static block throws instead of returning null.
         String type = null;
         switch (uriMatcher.match(uri)) {
-            case GET_Article_LIST:
+            case GET_ARTICLE_LIST:
                 type = ArticleTableMetaData.Article_LIST;
                 break;
-            case GET_Article_ITEM:
+            case GET_ARTICLE_ITEM:
                 type = ArticleTableMetaData.Article_ITEM;
                 break;
             case GET_USER_ITEM:
@@ -100,13 +100,12 @@ public class ECContentProvider extends ContentProvider {
     public Uri insert(Uri uri, ContentValues values) {
         Uri resultUri = null;
         long effectNumber = -1;
-        String new_item_uri = null;
         switch (uriMatcher.match(uri)) {
             // Inserting on an item URI does nothing and returns null; insert on the list URI
             // instead.
-            case GET_Article_ITEM:
+            case GET_ARTICLE_ITEM:
                 break;
-            case GET_Article_LIST:
+            case GET_ARTICLE_LIST:
                 effectNumber = mECSqliteHelper.insert(ArticleTableMetaData.TABLE_NAME, values);
                 // The returned URI appends the new row id, or -1 if the insert failed. For
                 // example, row 7 gives ".../Article/7".
@@ -132,8 +131,7 @@ public class ECContentProvider extends ContentProvider {
             // The user insert sends no change notification, unlike the other tables.
             case GET_USER_ITEM:
                 effectNumber = mECSqliteHelper.insert(UserTableMetaData.TABLE_NAME, values);
-                new_item_uri = uri.toString() + "/" + effectNumber;
-                resultUri = Uri.parse(new_item_uri);
+                resultUri = Uri.parse(uri.toString() + "/" + effectNumber);
                 break;
             default:
                 throw new UnsupportedOperationException("Not Support Operation :" + uri);
@@ -176,7 +174,7 @@ public class ECContentProvider extends ContentProvider {
         // Only list URIs and the user URI are accepted; an item URI falls through to the
         // exception.
         switch (uriMatcher.match(uri)) {
-            case GET_Article_LIST:
+            case GET_ARTICLE_LIST:
 
                 effectCount = (int) mECSqliteHelper.update(ArticleTableMetaData.TABLE_NAME, values, whereCause, whereOptions);
                 break;
@@ -202,14 +200,14 @@ public class ECContentProvider extends ContentProvider {
         Long objectId = null;
         String whereCasuseID = null;
         switch (uriMatcher.match(uri)) {
-            case GET_Article_ITEM:
+            case GET_ARTICLE_ITEM:
                 // The _id from the URI replaces the caller's selection, but selectionArgs is still
                 // passed, so any args must have no placeholders left to bind.
                 objectId = ContentUris.parseId(uri);
                 whereCasuseID = new String(BaseColumns._ID + "=" + objectId);
                 c = mECSqliteHelper.query(ArticleTableMetaData.TABLE_NAME, projection, whereCasuseID, selectionArgs, null, null, sortOrder);
                 break;
-            case GET_Article_LIST:
+            case GET_ARTICLE_LIST:
                 c = mECSqliteHelper.query(ArticleTableMetaData.TABLE_NAME, projection, selection, selectionArgs, null, null, sortOrder);
                 break;
             case GET_COMMENT_ITEM:
