@@ -24,7 +24,7 @@ public class ArticleContentProviderHelper {
 	 * @param highId Upper bound (exclusive) of the searched message ids
 	 * @return The amount of articles read, or -1 on error
 	 */
-	public static int readArticleFromDB(Context context,List<ArticleEntity> Article_list,int lowId,int highId,int limits){
+	public static int readArticleFromDB(Context context,List<ArticleEntity> articleList,int lowId,int highId,int limits){
 		Uri uri;
 		ContentResolver resolver;
 		String where;
@@ -51,7 +51,7 @@ public class ArticleContentProviderHelper {
 			// calls accumulate entries.
 			while(cursor.moveToNext()){
 				ArticleEntity tmp=ArticleEntity.getInstanceFormCursor(cursor);
-				Article_list.add(tmp);
+				articleList.add(tmp);
 				count++;
 			}
 		}catch(Exception e){

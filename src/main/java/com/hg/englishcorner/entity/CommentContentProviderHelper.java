@@ -143,12 +143,12 @@ public class CommentContentProviderHelper {
 	 * (after setting delete[0] to 1) or when any step throws, so delete needs at least one
 	 * element.
 	 */
-	public static CommentEntity  getCommentDBFromAVOS(AVCommentObject commentObject,ArticleEntity Article,int[] delete){
+	public static CommentEntity  getCommentDBFromAVOS(AVCommentObject commentObject,ArticleEntity article,int[] delete){
 		CommentEntity tmpDb;
 		tmpDb = new CommentEntity();
 		try{
-			tmpDb.setMessageId(Article.getMessageId());
-		    tmpDb.setPostId(Article.getPostObjectId());
+			tmpDb.setMessageId(article.getMessageId());
+		    tmpDb.setPostId(article.getPostObjectId());
 		    String objectId = commentObject.getObjectId();
 	    	tmpDb.setObjectId(objectId);
 	    	
@@ -230,12 +230,12 @@ public class CommentContentProviderHelper {
 	    		tmpDb.setSourceDisplayName(userDisplayName);
 	    		tmpDb.setSourceObjectId(userObjectId);
 	    		
-	    		AVUser relayTo;
-	    		relayTo = commentObject.getReplyTo();
-	    		if(relayTo != null){
-	    			String userRelayName;
-	    			userRelayName = relayTo.getString("displayName");
-	    			tmpDb.setReplyToDisplayName(userRelayName);
+	    		AVUser replyTo;
+	    		replyTo = commentObject.getReplyTo();
+	    		if(replyTo != null){
+	    			String userReplyName;
+	    			userReplyName = replyTo.getString("displayName");
+	    			tmpDb.setReplyToDisplayName(userReplyName);
 	    		}else{
 	    			tmpDb.setReplyToDisplayName(null);
 	    		}
