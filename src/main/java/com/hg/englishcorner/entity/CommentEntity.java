@@ -136,8 +136,8 @@ public class CommentEntity extends DBEntity {
         }
     }
 
-    public void setSourceProfileImage(String profileName) {
-        mSourceProfileImage = profileName;
+    public void setSourceProfileImage(String profileImage) {
+        mSourceProfileImage = profileImage;
     }
 
     public String getAudioUrl() {
@@ -250,8 +250,8 @@ public class CommentEntity extends DBEntity {
     public void setLikeUsers(List<AVUser> avUsers){
         StringBuilder sb= new StringBuilder();
         for(AVUser user: avUsers){
-            String name=user.getString("profileImageUrl")==null?null:user.getString("profileImageUrl")+"?imageView2/1/w/160/h/160";
-            sb.append(user.getObjectId()+"@"+name+";");
+            String imageUrl=user.getString("profileImageUrl")==null?null:user.getString("profileImageUrl")+"?imageView2/1/w/160/h/160";
+            sb.append(user.getObjectId()+"@"+imageUrl+";");
         }
         setLikesUsers(sb.toString());
     }

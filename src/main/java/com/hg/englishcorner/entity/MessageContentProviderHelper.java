@@ -134,7 +134,7 @@ public class MessageContentProviderHelper {
 		ContentResolver contentR = context.getContentResolver();
 		Cursor c = null;
 
-		boolean bCount = false;
+		boolean bFound = false;
 
 		try {
 
@@ -145,7 +145,7 @@ public class MessageContentProviderHelper {
 
 			while (c.moveToNext()) {
 
-				bCount = true;
+				bFound = true;
 
 			}
 
@@ -158,7 +158,7 @@ public class MessageContentProviderHelper {
 			}
 		}
 
-		return bCount;
+		return bFound;
 
 	}
 
