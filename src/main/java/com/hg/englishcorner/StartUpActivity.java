@@ -59,11 +59,11 @@ public class StartUpActivity extends AbstractBaseActivity {
 			OnlineParam onlineParam = new OnlineParam();	
 			onlineParam.getParam(this);
 			int newVersion = onlineParam.getNewVersion();
-			if (10012 < newVersion) {
+			if (BuildConfig.VERSION_CODE < newVersion) {
 				int minVersion = onlineParam.getMinVersion();
 				int maxVersion = onlineParam.getMaxVersion();
 				
-				if (10012 < minVersion || 10012 > maxVersion) {
+				if (BuildConfig.VERSION_CODE < minVersion || BuildConfig.VERSION_CODE > maxVersion) {
 					onLogin();
 				}else{
 					boolean allChannel = onlineParam.getAllUpdate();
@@ -161,9 +161,9 @@ public class StartUpActivity extends AbstractBaseActivity {
 				if (isFinishing()) {
 					return;
 				}
-				if (msg.what == -16777215) {
+				if (msg.what == UserOp.AVOS_EXECPTION) {
 					dispatchAvosException(msg.obj, msg.arg1);
-				} else if (msg.what == -16777214) {
+				} else if (msg.what == UserOp.AVOS_RESULT) {
 					dispatchAvosResult(msg.obj, msg.arg1);						
 						
 				}
@@ -175,7 +175,7 @@ public class StartUpActivity extends AbstractBaseActivity {
 		mApp.mUserEntity.mUserName = PhoneInfo.getAndroidID(mContext);
 		UserContentProviderHelper.getUserInfoFromLocal(mContext, mApp.mUserEntity);
 		if(mApp.mUserEntity.mPassWord == null){
-			mApp.mUserEntity.mPassWord = "12345678";
+			mApp.mUserEntity.mPassWord = UserOp.DEFAULT_PASSWD;
 			mFisrtIniDb = true;
 		}
 		
