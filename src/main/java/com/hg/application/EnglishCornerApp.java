@@ -18,6 +18,7 @@ import com.avos.avoscloud.AVUser;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.hg.debug.ShakeListener;
 import com.hg.debug.UMengDeviceDebug;
+import com.hg.englishcorner.BuildConfig;
 import com.hg.englishcorner.Config;
 import com.hg.englishcorner.LoginActivity;
 import com.hg.englishcorner.R;
@@ -92,7 +93,7 @@ public class EnglishCornerApp extends Application implements ShakeListener.OnSha
 			mNetworkDialog = null;
 		}
 
-		mNetworkDialog = new SweetAlertDialog(activityContext, 0);
+		mNetworkDialog = new SweetAlertDialog(activityContext, SweetAlertDialog.NORMAL_TYPE);
 		mNetworkDialog
 				.setTitleText("网络未连接，请检查您的网络连接")
 				.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
@@ -137,7 +138,7 @@ public class EnglishCornerApp extends Application implements ShakeListener.OnSha
 		crashHandler.init(this);
 
 		// shake debugging is only enabled outside the online environment
-		if (!"online".equals("online")) {
+		if (!BuildConfig.ENV_TYPE.equals("online")) {
 			mShakeDebugger = new ShakeListener(this);
 			mShakeDebugger.setOnShakeListener(this);
 		}
@@ -145,7 +146,7 @@ public class EnglishCornerApp extends Application implements ShakeListener.OnSha
 		initImageLoader(this);
 		
 		// 获取首选项参数
-        SharedPreferences pref = mContext.getSharedPreferences(getResources().getString(R.string.app_name),0);
+        SharedPreferences pref = mContext.getSharedPreferences(getResources().getString(R.string.app_name),Context.MODE_PRIVATE);
         
         // 判断是否是第一次启动
         mIsFirstIn = pref.getBoolean("isFirstIn", true);
@@ -176,8 +177,8 @@ public class EnglishCornerApp extends Application implements ShakeListener.OnSha
 	private void getScreenMetrics() {
 		// 获取屏幕分辨率
 		DisplayMetrics metric = new DisplayMetrics();
-		Context mContext = getApplicationContext();
-		metric = mContext.getApplicationContext().getResources()
+		Context appContext = getApplicationContext();
+		metric = appContext.getApplicationContext().getResources()
 				.getDisplayMetrics();
 
 		ScreenWidth = metric.widthPixels; // 宽度（PX）
@@ -213,10 +214,10 @@ public class EnglishCornerApp extends Application implements ShakeListener.OnSha
 	 */
 	public boolean isOpenNetwork() {
 		boolean result = true;
-		ConnectivityManager afConn = (ConnectivityManager) mContext
+		ConnectivityManager connManager = (ConnectivityManager) mContext
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		if (afConn.getActiveNetworkInfo() != null) {
-			boolean isOpen = afConn.getActiveNetworkInfo().isAvailable();
+		if (connManager.getActiveNetworkInfo() != null) {
+			boolean isOpen = connManager.getActiveNetworkInfo().isAvailable();
 			if (isOpen == true) {
 				HLog.i(TAG, "[isOpenNetwork]network is avaliable");
 			} else {
@@ -231,8 +232,8 @@ public class EnglishCornerApp extends Application implements ShakeListener.OnSha
 
 	// register net receiver
 	public void registerNetworkReceiver() {
-		IntentFilter mNetworkStateChangedFilter = new IntentFilter();
-		mNetworkStateChangedFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+		IntentFilter networkStateChangedFilter = new IntentFilter();
+		networkStateChangedFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		mNetworkStateIntentReceiver = new BroadcastReceiver() {
 
 			@Override
@@ -241,9 +242,9 @@ public class EnglishCornerApp extends Application implements ShakeListener.OnSha
 						.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
 					// EXTRA_NO_CONNECTIVITY is true only when no network is left. A missing extra
 					// defaults to false and counts as online.
-					boolean onNetwork = intent.getBooleanExtra(
+					boolean noConnectivity = intent.getBooleanExtra(
 							ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
-					if (onNetwork) {
+					if (noConnectivity) {
 						HLog.i(TAG, "network is offline");
 						mIsNetWork = false;
 					} else {
@@ -254,7 +255,7 @@ public class EnglishCornerApp extends Application implements ShakeListener.OnSha
 			}
 		};
 		registerReceiver(mNetworkStateIntentReceiver,
-				mNetworkStateChangedFilter);
+				networkStateChangedFilter);
 	}
 
 	// 注销网络状态广播
@@ -455,7 +456,7 @@ public class EnglishCornerApp extends Application implements ShakeListener.OnSha
 	public void setMessageUpdateTime(long messageUpdateTime, boolean toPref) {
 		this.messageUpdateTime = messageUpdateTime;
 		if(toPref) {
-			SharedPreferences pref = mContext.getSharedPreferences(getResources().getString(R.string.app_name),0);
+			SharedPreferences pref = mContext.getSharedPreferences(getResources().getString(R.string.app_name),Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = pref.edit();
 			editor.putLong("messageUpdate", messageUpdateTime);
 			editor.commit();
