@@ -173,11 +173,11 @@ public class InputPanel extends LinearLayout implements View.OnClickListener, Re
         @Override
         public void afterTextChanged(Editable s) {
             String editable = textComment.getText().toString();
-            Boolean isTrue = stringFilter(editable.toString());
-            if (isTrue) {
+            Boolean hasText = stringFilter(editable.toString());
+            if (hasText) {
                 mInputValidate = true;
                 sendText.setEnabled(true);
-                sendText.setTextColor(0xffffffff);
+                sendText.setTextColor(Color.WHITE);
             } else {
                 mInputValidate = false;
                 sendText.setEnabled(false);
@@ -212,8 +212,7 @@ public class InputPanel extends LinearLayout implements View.OnClickListener, Re
 
     @Override
     public void onClick(View view) {
-        int i = view.getId();
-        switch (i) {
+        switch (view.getId()) {
             // Tapping the text area also switches to voice mode.
             case R.id.rlayout_comment_text_send:
             case R.id.button_comment_changeto_audio:
@@ -226,7 +225,7 @@ public class InputPanel extends LinearLayout implements View.OnClickListener, Re
             case R.id.recoding_micphone:
             case R.id.rlayout_comment_auido_control:
                 // State 1 is treated as recording, so this toggles between stop and start.
-                if (mRecorder.state() == 1) {
+                if (mRecorder.state() == RecordHelper.RECORDING_STATE) {
                     stopRecording();
                 } else {
                     startRecording();
@@ -374,7 +373,7 @@ public class InputPanel extends LinearLayout implements View.OnClickListener, Re
 
     @Override
     public void onStateChanged(int state) {
-        if (state == 2) {
+        if (state == RecordHelper.PLAYING_STATE) {
             ((AnimationDrawable) mAudioPlayingAnimation.getDrawable()).start();
         } else {
             ((AnimationDrawable) mAudioPlayingAnimation.getDrawable()).stop();
@@ -388,7 +387,7 @@ public class InputPanel extends LinearLayout implements View.OnClickListener, Re
 
     public boolean startRecording() {
         // State 0 is idle; when not idle this does nothing yet still returns true.
-        if (mRecorder.state() == 0) {
+        if (mRecorder.state() == RecordHelper.IDLE_STATE) {
             if (mListener == null) {
                 return false;
             } else if (!EnglishCornerApp.getInstance().isOpenNetwork()) {
@@ -476,9 +475,9 @@ public class InputPanel extends LinearLayout implements View.OnClickListener, Re
         private int milliseconds;
         public volatile boolean stopFlag;
 
-        public UpdateVoiceAmpThread(int i) {
+        public UpdateVoiceAmpThread(int interval) {
             stopFlag = false;
-            milliseconds = i;
+            milliseconds = interval;
         }
 
         @Override
@@ -494,9 +493,9 @@ public class InputPanel extends LinearLayout implements View.OnClickListener, Re
                     ampMsg.what = HANDLER_UPDATE_AUDIO_AMP;
                     int db = 0;
                     try {
-                        int ratio = mRecorder.getMaxAmplitude();
-                        if (ratio > 1)
-                            db = (int) (20 * Math.log10(ratio));
+                        int amplitude = mRecorder.getMaxAmplitude();
+                        if (amplitude > 1)
+                            db = (int) (20 * Math.log10(amplitude));
                     } catch (Exception e) {
                         // Any recorder error ends the thread for good.
                         return;
