@@ -70,12 +70,12 @@ public class LoginActivityFragment extends AbstractBaseFragment implements View.
 	 * 登录授权的回调
 	 */
 	@Override
-	public void onLogin(int loginErrorCode, String errorReason,Message msg) {
+	public void onLogin(int code, String errorReason,Message msg) {
 		
 		// Only code 1 is handled. Its Message carries the profile Bundle in msg.obj. Every other
 		// code is ignored.
-		switch (loginErrorCode) {
-		case 1:
+		switch (code) {
+		case QqAuthorize.LOGIN_OK:
 			Bundle bundle = (Bundle) msg.obj;
             
 			saveUersInfo(bundle);
