@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -115,7 +116,7 @@ public class ArticleDataLoader implements IDataLoader {
 				HttpResponse response = httpclient.execute(getMethod);
 				int code = response.getStatusLine().getStatusCode();
 				// Any status but 200 fails the load, reported with the code as reason.
-				if (code == 200) {
+				if (code == HttpStatus.SC_OK) {
 					resStr = EntityUtils.toString(response.getEntity());
 				} else {
 					faultReason = "http status code " + code;

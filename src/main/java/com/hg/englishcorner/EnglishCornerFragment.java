@@ -107,10 +107,10 @@ public class EnglishCornerFragment extends AbstractBaseFragment implements IData
 				// 1: reload the first page, 2: load the next page
 				switch (refreshAction)
 				{
-				case 1:
+				case PullToRefreshBase.PULL_DOWN:
 				       mArticleDM.getFirstPage();
 				       break;
-				case 2:
+				case PullToRefreshBase.PULL_UP:
 					   mArticleDM.getNextPage();
 					   break;
 				default:

@@ -175,7 +175,7 @@ public class MainActivityUsingTab extends AbstractBaseFragmentActivity implement
 	 */
 	private void ConfirmAction(Context context,String title,String message)
 	{
-		mAlertDialog = new SweetAlertDialog(this, 3)
+		mAlertDialog = new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE)
 				.setTitleText("确认退出吗？")
 				.setCancelText("取消")
 				.setConfirmText("确认")
