@@ -150,18 +150,18 @@ public class ArticleDataLoader implements IDataLoader {
 				// Items are stored from last to first, so the id list is in reverse of the server
 				// order.
 				for (int i = count - 1; i >= 0; i--) {
-					ArticleAVOS Article = null;
+					ArticleAVOS article = null;
 					try {
 						JSONObject obj = jsonRes.getJSONObject(i);
 						Gson gson = new Gson();
-						Article = gson.fromJson(obj.toString(), ArticleAVOS.class);
+						article = gson.fromJson(obj.toString(), ArticleAVOS.class);
 					} catch (JSONException e1) {
 						e1.printStackTrace();
 						faultReason = e1.getMessage();
 						// One bad item stops the loop; items already stored stay in the database.
 						return false;
 					}
-					ArticleEntity adb = ArticleEntity.getInstanceFormAVOS(Article);
+					ArticleEntity adb = ArticleEntity.getInstanceFormAVOS(article);
 					// Upsert by message id keeps repeated loads from creating duplicate rows.
 					if (ArticleContentProviderHelper.isExistMessageID(mContext, adb.getMessageId())) {
 						ArticleContentProviderHelper.updateArticlePost(mContext, adb);

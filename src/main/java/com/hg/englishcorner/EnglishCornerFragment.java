@@ -31,7 +31,7 @@ import java.util.List;
  */
 public class EnglishCornerFragment extends AbstractBaseFragment implements IDataListener<Integer>{
 
-    private final int  RESULT_CODE_READER =10;
+    private final int  REQUEST_CODE_READER =10;
 
 	private PullToRefreshListView        mPullSearchListView       =null;
 	private ListView     				 mListView 				   = null;
@@ -88,11 +88,11 @@ public class EnglishCornerFragment extends AbstractBaseFragment implements IData
 				// getItemAtPosition is used so the pull-to-refresh header offset is handled. The
 				// item is the Integer message id returned by the adapter.
 				int          messageId = (Integer)mListView.getItemAtPosition(position);
-				ArticleEntity Article  = ArticleContentProviderHelper.readArticleByMessageId(mContext, messageId);
+				ArticleEntity article  = ArticleContentProviderHelper.readArticleByMessageId(mContext, messageId);
 				
-				if (Article!= null)
+				if (article!= null)
 				{
-					openArticleReader(Article);
+					openArticleReader(article);
 				}
 				else
 					Toast.makeText(mContext,"数据库查询不到这个文章",Toast.LENGTH_SHORT).show();
@@ -136,7 +136,7 @@ public class EnglishCornerFragment extends AbstractBaseFragment implements IData
 		Intent reader= new Intent();
 		reader.setClass(mContext, ArticleReaderActivity.class);
 		
-		startActivityForResult(reader,RESULT_CODE_READER);
+		startActivityForResult(reader,REQUEST_CODE_READER);
 	}
 
     @Override

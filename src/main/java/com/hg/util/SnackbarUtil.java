@@ -38,10 +38,10 @@ public class SnackbarUtil {
             // the background color still applies but the text keeps its default color.
             m = clazz.getDeclaredMethod("getMessageView");
             m.setAccessible(true);
-            Object invoke = m.invoke(snbLayout);
+            Object messageView = m.invoke(snbLayout);
             // The instanceof check also covers null, so only a TextView result is recolored.
-            if (null != invoke && invoke instanceof TextView) {
-                TextView snbText = (TextView) invoke;
+            if (null != messageView && messageView instanceof TextView) {
+                TextView snbText = (TextView) messageView;
                 snbText.setTextColor(Color.WHITE);
             }
         } catch (NoSuchMethodException e) {
