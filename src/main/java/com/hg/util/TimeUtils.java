@@ -29,10 +29,10 @@ public class TimeUtils {
         Date update_date = new Date();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         // The text is read as GMT+8 local time, not as UTC.
-        TimeZone pst = TimeZone.getTimeZone("GMT+8");
-        sdf.setTimeZone(pst);
+        TimeZone timeZone = TimeZone.getTimeZone("GMT+8");
+        sdf.setTimeZone(timeZone);
         try {
-            update_date = (Date) sdf.parse(update_time);
+            update_date = sdf.parse(update_time);
         } catch (Exception e) {
             // Returns null on unparseable input; the time-gap methods then show no gap.
             update_date = null;
@@ -58,7 +58,7 @@ public class TimeUtils {
         long endTimes = endCal.getTime().getTime();
         long beginTimes = beginCal.getTime().getTime();
         // Whole seconds between the two instants; a negative span gives negative parts.
-        long diff = ((long)(endTimes - beginTimes))/1000;
+        long diff = (endTimes - beginTimes)/1000;
         timeGap[0] = diff/86400;//计算差多少天
         // Within the first day this is hours mod 24; past that the modulus grows with the days, so
         // for 90000 s days is 1 and hours is 25 % 24 = 1.
