@@ -76,7 +76,7 @@ public class MessageActivityFragment extends AbstractBaseFragment {
 			try {
 				 AVQuery<AVCommentObject> queryComment = AVObject
 						.getQuery(AVCommentObject.class);
-				AVUser tmpUser = (AVUser) AVObject.createWithoutData(
+				AVUser tmpUser = AVObject.createWithoutData(
 						AVUser.class, param[0]);
 				queryComment.whereEqualTo("replyTo", tmpUser);
 				Date updateTime = new Date();
@@ -135,7 +135,7 @@ public class MessageActivityFragment extends AbstractBaseFragment {
 			try {
 				 AVQuery<AVCommentObject> queryComment = AVObject
 						.getQuery(AVCommentObject.class);
-				AVUser tmpUser = (AVUser) AVObject.createWithoutData(
+				AVUser tmpUser = AVObject.createWithoutData(
 						AVUser.class, param[0]);
 				queryComment.whereEqualTo("source", tmpUser);
 				queryComment.setPolicy(AVQuery.CachePolicy.NETWORK_ONLY);
@@ -197,7 +197,7 @@ public class MessageActivityFragment extends AbstractBaseFragment {
 			try {
 				 AVQuery<AVCommentObject> queryComment = AVObject
 						.getQuery(AVCommentObject.class);
-				AVUser tmpUser = (AVUser) AVObject.createWithoutData(
+				AVUser tmpUser = AVObject.createWithoutData(
 						AVUser.class, param[0]);
 				queryComment.whereEqualTo("source", tmpUser);
 				queryComment.setPolicy(AVQuery.CachePolicy.NETWORK_ONLY);
