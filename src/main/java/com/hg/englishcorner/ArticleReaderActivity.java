@@ -451,7 +451,7 @@ public class ArticleReaderActivity extends AbstractBaseFragmentActivity implemen
                                     comment.setPostObjectId(postId);
                                     comment.setType("text");
                                     comment.setText(content);
-                                    comment.setRelayTo(users.get(0));
+                                    comment.setReplyTo(users.get(0));
                                     comment.setFetchWhenSave(true);
                                     comment.saveInBackground(new CommentSaveCallback(comment, postId));
                                 } else {

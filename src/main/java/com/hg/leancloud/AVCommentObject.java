@@ -42,10 +42,7 @@ public class AVCommentObject extends AVObject {
         return getAVUser("replyTo");
     }
 
-    /**
-     * Writes the "replyTo" key, the same key getReplyTo reads, despite the method name.
-     */
-    public void setRelayTo(AVUser value) {
+    public void setReplyTo(AVUser value) {
         put("replyTo",value);
     }
 
