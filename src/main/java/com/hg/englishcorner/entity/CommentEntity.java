@@ -51,9 +51,7 @@ public class CommentEntity extends DBEntity {
         // converts it on the way in and out.
         db.mLikeCount = c.getString(c.getColumnIndex(CommentTableMetaData.LIKES_COUNT));
         db.mType=c.getString(c.getColumnIndex(CommentTableMetaData.TYPE));
-        // Column name is spelled AUDIO_DRUATION in the metadata; keep that spelling when
-        // referencing it.
-        db.mAudioDuration=c.getFloat(c.getColumnIndex(CommentTableMetaData.AUDIO_DRUATION));
+        db.mAudioDuration=c.getFloat(c.getColumnIndex(CommentTableMetaData.AUDIO_DURATION));
         db.mMyLike=c.getString(c.getColumnIndex(CommentTableMetaData.MY_LIKE));
         db.mLikesUsers=c.getString(c.getColumnIndex(CommentTableMetaData.LIKES_USER));
         return db;
@@ -77,7 +75,7 @@ public class CommentEntity extends DBEntity {
         cv.put(CommentTableMetaData.REPLY_TO, mReplyToDisplayName);
         cv.put(CommentTableMetaData.LIKES_COUNT, mLikeCount);
         cv.put(CommentTableMetaData.TYPE, mType);
-        cv.put(CommentTableMetaData.AUDIO_DRUATION, mAudioDuration);
+        cv.put(CommentTableMetaData.AUDIO_DURATION, mAudioDuration);
         cv.put(CommentTableMetaData.MY_LIKE, mMyLike);
         cv.put(CommentTableMetaData.LIKES_USER, mLikesUsers);
         return cv;

@@ -159,7 +159,7 @@ public class ECDatabaseMetaData {
 		public static final String DISPLAY_NAME="displayName";
 		public static final String PROFILE_URL="profileUrl";
 		public static final String AUDIO = "audio";
-        public static final String AUDIO_DRUATION="audioDuration";
+        public static final String AUDIO_DURATION="audioDuration";
 		public static final String TEXT="text";
         /**
          * Declared INTEGER although CommentEntity stores it as a String.
@@ -208,7 +208,7 @@ public class ECDatabaseMetaData {
 			sb.append(" TEXT,");
 			sb.append(AUDIO);
 			sb.append(" TEXT,");
-			sb.append(AUDIO_DRUATION);
+			sb.append(AUDIO_DURATION);
 			sb.append(" FLOAT,");
 			sb.append(TEXT);
 			sb.append(" TEXT,");
