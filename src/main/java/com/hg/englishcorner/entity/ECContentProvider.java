@@ -63,10 +63,10 @@ public class ECContentProvider extends ContentProvider {
         String type = null;
         switch (uriMatcher.match(uri)) {
             case GET_ARTICLE_LIST:
-                type = ArticleTableMetaData.Article_LIST;
+                type = ArticleTableMetaData.ARTICLE_LIST;
                 break;
             case GET_ARTICLE_ITEM:
-                type = ArticleTableMetaData.Article_ITEM;
+                type = ArticleTableMetaData.ARTICLE_ITEM;
                 break;
             case GET_USER_ITEM:
                 type = UserTableMetaData.USER_LIST;
@@ -78,10 +78,10 @@ public class ECContentProvider extends ContentProvider {
                 type = CommentTableMetaData.COMMENT_ITEM;
                 break;
             case GET_MESSAGE_LIST:
-                type = MessageTableMetaData.Message_LIST;
+                type = MessageTableMetaData.MESSAGE_LIST;
                 break;
             case GET_MESSAGE_ITEM:
-                type = MessageTableMetaData.Message_ITEM;
+                type = MessageTableMetaData.MESSAGE_ITEM;
                 break;
             default:
                 throw new UnsupportedOperationException("Not Support Operation :" + uri);

@@ -77,7 +77,7 @@ public class ECDatabaseMetaData {
 		public static final String ID = "_id";
 		public static final String MESSAGE_ID = "message_id";
 		public static final String UPDATED_AT = "updated_at";
-		public static final String Article_AVOS_ID = "avos_id";
+		public static final String ARTICLE_AVOS_ID = "avos_id";
 		public static final String SOURCE_USER_NAME = "source_user_name";
 		public static final String SOURCE_DISPLAY_NAME = "source_display_name";
 		public static final String AUDIO_URL = "audio_url";
@@ -95,8 +95,8 @@ public class ECDatabaseMetaData {
 		/**
 		 * The doubled semicolon is an empty statement and has no effect.
 		 */
-		public static final String Article_LIST = ContentResolver.CURSOR_DIR_BASE_TYPE + "/vnd.ECContentProvider." + TABLE_NAME;;
-		public static final String Article_ITEM = ContentResolver.CURSOR_ITEM_BASE_TYPE + "/vnd.ECContentProvider." + TABLE_NAME;
+		public static final String ARTICLE_LIST = ContentResolver.CURSOR_DIR_BASE_TYPE + "/vnd.ECContentProvider." + TABLE_NAME;;
+		public static final String ARTICLE_ITEM = ContentResolver.CURSOR_ITEM_BASE_TYPE + "/vnd.ECContentProvider." + TABLE_NAME;
 
 		public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/" + TABLE_NAME);
 
@@ -111,7 +111,7 @@ public class ECDatabaseMetaData {
 			sb.append(" INTEGER,");
 			sb.append(UPDATED_AT);
 			sb.append(" TEXT,");
-			sb.append(Article_AVOS_ID);
+			sb.append(ARTICLE_AVOS_ID);
 			sb.append(" TEXT,");
 			sb.append(SOURCE_DISPLAY_NAME);
 			sb.append(" TEXT,");
@@ -243,8 +243,8 @@ public class ECDatabaseMetaData {
 		public static final String COMMENT_ID="comment_id";
 		public static final String POST_ID="post_id";
 		
-		public static final String Message_LIST = ContentResolver.CURSOR_DIR_BASE_TYPE + "/vnd.ECContentProvider." + TABLE_NAME;;
-		public static final String Message_ITEM = ContentResolver.CURSOR_ITEM_BASE_TYPE + "/vnd.ECContentProvider." + TABLE_NAME;
+		public static final String MESSAGE_LIST = ContentResolver.CURSOR_DIR_BASE_TYPE + "/vnd.ECContentProvider." + TABLE_NAME;;
+		public static final String MESSAGE_ITEM = ContentResolver.CURSOR_ITEM_BASE_TYPE + "/vnd.ECContentProvider." + TABLE_NAME;
 
 		public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/" + TABLE_NAME);
 
