@@ -57,7 +57,7 @@ public class EnglishCornerApp extends Application implements ShakeListener.OnSha
 	public ActivityManager mActivityManager = null;
 	public AVUser mAVUser = null;
 	public UserEntity mUserEntity = null;
-	public ArticleEntity mReading_Article = null;
+	public ArticleEntity mReadingArticle = null;
 	public boolean mIsNetWork = true;
 	public boolean mIsFirstIn = false;
 	public static int ScreenWidth = 0;
@@ -331,7 +331,7 @@ public class EnglishCornerApp extends Application implements ShakeListener.OnSha
 	}
 
 	public ArticleEntity getReadingArticle() {
-		return mReading_Article;
+		return mReadingArticle;
 	}
 
 	/**

@@ -89,7 +89,7 @@ public class ArticleReaderActivity extends AbstractBaseFragmentActivity implemen
 		mContext = this;
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_article_reader);
-        mArticle = mApp.mReading_Article;
+        mArticle = mApp.mReadingArticle;
 
 		initView();
 

@@ -131,7 +131,7 @@ public class EnglishCornerFragment extends AbstractBaseFragment implements IData
 	{
 		// The article goes to the reader through the application singleton, not through intent
 		// extras.
-		mApp.mReading_Article = readArticle;
+		mApp.mReadingArticle = readArticle;
 		
 		Intent reader= new Intent();
 		reader.setClass(mContext, ArticleReaderActivity.class);

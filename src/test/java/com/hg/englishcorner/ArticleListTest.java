@@ -75,7 +75,7 @@ public class ArticleListTest {
 		list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
 		Intent next = shadowOf(main).getNextStartedActivity();
 		assertEquals(ArticleReaderActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals(106, EnglishCornerApp.getInstance().mReading_Article.getMessageId());
+		assertEquals(106, EnglishCornerApp.getInstance().mReadingArticle.getMessageId());
 	}
 
 	// Job 3: pull down loads the first page (20..11), pull up the next one strictly below it (10..1).
