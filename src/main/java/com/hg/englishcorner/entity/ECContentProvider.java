@@ -204,7 +204,7 @@ public class ECContentProvider extends ContentProvider {
                 // The _id from the URI replaces the caller's selection, but selectionArgs is still
                 // passed, so any args must have no placeholders left to bind.
                 objectId = ContentUris.parseId(uri);
-                whereCasuseID = new String(BaseColumns._ID + "=" + objectId);
+                whereCasuseID = BaseColumns._ID + "=" + objectId;
                 c = mECSqliteHelper.query(ArticleTableMetaData.TABLE_NAME, projection, whereCasuseID, selectionArgs, null, null, sortOrder);
                 break;
             case GET_ARTICLE_LIST:
@@ -212,7 +212,7 @@ public class ECContentProvider extends ContentProvider {
                 break;
             case GET_COMMENT_ITEM:
                 objectId = ContentUris.parseId(uri);
-                whereCasuseID = new String(BaseColumns._ID + "=" + objectId);
+                whereCasuseID = BaseColumns._ID + "=" + objectId;
                 c = mECSqliteHelper.query(CommentTableMetaData.TABLE_NAME, projection, whereCasuseID, selectionArgs, null, null, sortOrder);
                 break;
             case GET_COMMENT_LIST:
@@ -220,7 +220,7 @@ public class ECContentProvider extends ContentProvider {
                 break;
             case GET_MESSAGE_ITEM:
                 objectId = ContentUris.parseId(uri);
-                whereCasuseID = new String(BaseColumns._ID + "=" + objectId);
+                whereCasuseID = BaseColumns._ID + "=" + objectId;
                 c = mECSqliteHelper.query(MessageTableMetaData.TABLE_NAME, projection, whereCasuseID, selectionArgs, null, null, sortOrder);
                 break;
             case GET_MESSAGE_LIST:
