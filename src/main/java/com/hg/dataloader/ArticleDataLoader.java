@@ -36,7 +36,6 @@ import org.json.JSONObject;
 public class ArticleDataLoader implements IDataLoader {
 	
 	private final String TAG = "ArticleDataLoader";
-	public List<Integer> mUpdateStatement = new ArrayList<Integer>();
 	public Context mContext = null;
 	private IDataListener mDataListener = null;
 	private boolean mUpdateNewest = false;
@@ -98,9 +97,6 @@ public class ArticleDataLoader implements IDataLoader {
 	    @Override
 	    protected void onPreExecute() {
 	        super.onPreExecute();
-	        // Runs on the UI thread before the fetch, so each result list holds only this
-	        // request's ids.
-	        mUpdateStatement.clear();
 	    }
 
 	    @Override
