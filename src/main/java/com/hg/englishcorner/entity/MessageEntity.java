@@ -42,24 +42,25 @@ public class MessageEntity extends DBEntity {
 		String who = c.getString(c.getColumnIndex("who"));
 
 		List<String> whoList = new ArrayList<String>();
-		if (!TextUtils.isEmpty(who)) {
-			String[] parts = who.split("@!#", -1);
-			whoList.addAll(Arrays.asList(parts).subList(0, parts.length - 1));
-		}
+		addEntries(who, whoList);
 
 		db.mWho = whoList;
 
 		String whoName = c.getString(c.getColumnIndex("who_name"));
 
 		List<String> whoNameList = new ArrayList<String>();
-		if (!TextUtils.isEmpty(whoName)) {
-			String[] parts = whoName.split("@!#", -1);
-			whoNameList.addAll(Arrays.asList(parts).subList(0, parts.length - 1));
-		}
+		addEntries(whoName, whoNameList);
 
 		db.mWhoName = whoNameList;
 
 		return db;
+	}
+
+	private static void addEntries(String joined, List<String> entries) {
+		if (!TextUtils.isEmpty(joined)) {
+			String[] parts = joined.split("@!#", -1);
+			entries.addAll(Arrays.asList(parts).subList(0, parts.length - 1));
+		}
 	}
 
 	@Override
