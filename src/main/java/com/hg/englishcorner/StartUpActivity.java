@@ -264,14 +264,15 @@ public class StartUpActivity extends AbstractBaseActivity {
 			
 			mEndTime = System.currentTimeMillis();
 			int delayTime = (int) (START_ACTIVITY_ON_SCREEN-(mEndTime-mStartTime));
-			// The rest of the time on screen is waited out by the handler, not by the main thread.
+			// The rest of the time on screen is waited out by the handler, not by the main thread; the
+			// handler treats a negative delay, time already spent, as none.
 			mHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					enterMainAcitivity();
 					finish();
 				}
-			}, delayTime > 0 ? delayTime : 0);
+			}, delayTime);
 		}
 	}
 	@Override
