@@ -97,6 +97,15 @@ public class ArticleReaderTest {
 		assertEquals(20, adapter.getChildrenCount(2));
 	}
 
+	// Job 4 with no account (the start could not sign in): an article with likers still shows its row.
+	@Test
+	public void showsLikedArticleWithNoAccount() throws Exception {
+		openReader(101);
+		View article = row(0, 0);
+		assertEquals("3 人喜欢", text(article, R.id.textview_comment_header_likecount));
+		assertEquals(R.drawable.detial_like, imageRes(article, R.id.article_like));
+	}
+
 	// Job 5: the like button adds this user once to the post's likes; count and likers follow.
 	@Test
 	public void likesTheArticleOnce() throws Exception {

@@ -230,6 +230,7 @@ public class CommentDBEntityAdapter extends BaseExpandableListAdapter implements
 
 			// set like status
 			if (ariticleEntity.getLikeUsers() != null
+					&& EnglishCornerApp.getInstance().getMyAccountObjectId() != null
 					&& ariticleEntity.getLikeUsers().contains(
 							EnglishCornerApp.getInstance().getMyAccountObjectId())) {
 				holder.articleLike.setImageResource(R.drawable.detial_liked);
